@@ -2468,7 +2468,7 @@ public final class TrainingCanvas extends Canvas {
             }
             menuItems = new String[]{strings[13], strings[14], strings[17], strings[15], strings[16], strings[19], strings[20]};
             mainMenuItems = new String[]{strings[5], strings[42], strings[16], strings[20]};
-            midlet.display.setCurrent(midlet.mainCanvas);
+            midlet.display.setCurrent(midlet.canvas);
         } else if (id == 11) {
             // ProgressData is first created here, at the title screen. Code that calls menu before
             // screen 11 would hit a null.
@@ -3045,7 +3045,7 @@ public final class TrainingCanvas extends Canvas {
             backBuffer.drawImage(fingerImages[1], cx - 10 - menuSlideWidth, y + (scrollHeight - fingerHeight) / 2 + logoFrame + menuOffset, 20);
         }
         if (screenId != 90) {
-            TextRenderer.drawText(menuItems[selectedItem], cx, y + 14 + logoFrame + menuOffset, 2, 1, 0, cx - menuSlideWidth,
+            TextRenderer.drawTextClipped(menuItems[selectedItem], cx, y + 14 + logoFrame + menuOffset, 2, 1, 0, cx - menuSlideWidth,
                     y + 7 + logoFrame + menuOffset, menuSlideWidth * 2, 22);
             return;
         }

@@ -1,0 +1,143 @@
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MainMidlet headless in MicroEmulator, presses keys the way the window does and
+ * reads the game's state by reflection (its classes live in the emulator's own class loader).
+ */
+public final class Phone {
+
+    public static final int SOFT_LEFT = -21;
+    public static final int SOFT_RIGHT = -22;
+
+    public final MIDlet midlet;
+
+    private Phone(MIDlet midlet) {
+        this.midlet = midlet;
+    }
+
+    public static Phone start(String... options) throws Exception {
+        List<String> args = new ArrayList<>(Arrays.asList(options));
+        args.addAll(Arrays.asList("--propertiesjad", "target/training.jad", "--appclasspath", "target/classes", "MainMidlet"));
+        MIDlet before = MIDletBridge.getCurrentMIDlet();
+        Headless.main(args.toArray(new String[0]));
+        long deadline = System.currentTimeMillis() + 20000;
+        while (MIDletBridge.getCurrentMIDlet() == null || MIDletBridge.getCurrentMIDlet() == before) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("the MIDlet did not start");
+            }
+            Thread.sleep(20);
+        }
+        return new Phone(MIDletBridge.getCurrentMIDlet());
+    }
+
+    /** Starts the game and answers screen 10 with the left soft key, on to the main menu (12). */
+    public static Phone atMenu(String... options) throws Exception {
+        Phone phone = start(options);
+        phone.waitFor("screenId", 10);
+        phone.press(SOFT_LEFT);
+        phone.waitFor("screenId", 11);
+        phone.pressUntil(53, "screenId", 12);
+        phone.waitUntil(() -> phone.num("menuSlideY") == 0 && phone.num("menuOffset") == 0);
+        return phone;
+    }
+
+    /** Steps the main menu right to the item (waiting out each step's scroll) and confirms it. */
+    public void openMenuItem(int item) throws InterruptedException {
+        while (num("selectedItem") != item) {
+            press(54);
+            waitUntil(() -> num("menuSlideWidth") == 50);
+        }
+        press(53);
+    }
+
+    public Class<?> type(String name) throws ClassNotFoundException {
+        return Class.forName(name, true, midlet.getClass().getClassLoader());
+    }
+
+    private Field field(String name) {
+        String cls = "TrainingCanvas";
+        if (name.contains(".")) {
+            cls = name.substring(0, name.indexOf('.'));
+            name = name.substring(name.indexOf('.') + 1);
+        }
+        try {
+            Class<?> type = cls.equals("midlet") ? midlet.getClass() : type(cls);
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A static field of TrainingCanvas, or "Class.field" of another game class. */
+    public Object get(String name) {
+        try {
+            return field(name).get(name.startsWith("midlet.") ? midlet : null);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public int num(String name) {
+        return ((Number) get(name)).intValue();
+    }
+
+    public boolean flag(String name) {
+        return (Boolean) get(name);
+    }
+
+    public void set(String name, Object value) {
+        try {
+            field(name).set(null, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public void press(int... keys) throws InterruptedException {
+        for (int key : keys) {
+            MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
+            MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
+            Thread.sleep(100);
+        }
+    }
+
+    public void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public void waitFor(String name, Object value) throws InterruptedException {
+        try {
+            waitUntil(() -> value.equals(get(name)));
+        } catch (AssertionError e) {
+            throw new AssertionError("timed out waiting for " + name + " = " + value + ", is " + get(name));
+        }
+    }
+
+    /** Presses the key once a tick until the field has the value (keys are ignored mid-wipe). */
+    public void pressUntil(int key, String name, Object value) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!value.equals(get(name))) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out pressing for " + name + " = " + value + ", is " + get(name));
+            }
+            press(key);
+        }
+    }
+}
