@@ -600,7 +600,7 @@ public final class TrainingCanvas extends Canvas {
                                                     // Shifts the entries below the insert point down by
                                                     // one. The last record at index 4 is overwritten by
                                                     // index 3.
-                                                    for (int j = 2; j >= 0; j--) {
+                                                    for (int j = 3; j >= 0; j--) {
                                                         if (j >= i) {
                                                             ProgressData.records[countryIndex][eventIndex][j + 1] =
                                                                     ProgressData.records[countryIndex][eventIndex][j];
@@ -616,7 +616,7 @@ public final class TrainingCanvas extends Canvas {
                                                     }
                                                 } else if (trialScore > ProgressData.records[countryIndex][eventIndex][i]
                                                         && eventIndex != 0 && eventIndex != 4) {
-                                                    for (int j = 2; j >= 0; j--) {
+                                                    for (int j = 3; j >= 0; j--) {
                                                         if (j >= i) {
                                                             ProgressData.records[countryIndex][eventIndex][j + 1] =
                                                                     ProgressData.records[countryIndex][eventIndex][j];

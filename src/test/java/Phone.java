@@ -46,7 +46,7 @@ public final class Phone {
         phone.press(SOFT_LEFT);
         phone.waitFor("screenId", 11);
         phone.pressUntil(53, "screenId", 12);
-        phone.waitUntil(() -> phone.num("menuSlideY") == 0 && phone.num("menuOffset") == 0);
+        phone.waitUntil(() -> phone.num("menuSlideY") == 0 && phone.num("menuOffset") == 0 && phone.num("panelOffset") == 0);
         return phone;
     }
 
@@ -57,6 +57,33 @@ public final class Phone {
             waitUntil(() -> num("menuSlideWidth") == 50);
         }
         press(53);
+    }
+
+    /** From the main menu: story (item 0), confirm its text, skip the tutorial: the race screen's country page. */
+    public void toRace() throws InterruptedException {
+        openMenuItem(0);
+        waitFor("screenId", 60);
+        waitFor("menuSlideY", -176);
+        press(53);
+        waitFor("dialogProgress", 122);
+        press(SOFT_RIGHT);
+        waitFor("screenId", 90);
+        waitUntil(() -> num("levelScrollY") == num("mapScrollMax"));
+    }
+
+    /** From the country page: confirm to the event table, confirm to start the event. */
+    public void startEvent() throws InterruptedException {
+        press(53);
+        waitUntil(() -> num("levelScrollY") == num("topBgHeight") && num("transitionProgress") == 0);
+        press(53);
+        waitUntil(() -> num("slideX") == 176 && num("frontOffset") == 0);
+    }
+
+    /** Presses the step key on the prompted side (4 or 6), once a tick, while the condition holds. */
+    public void stepWhile(BooleanSupplier condition) throws InterruptedException {
+        while (condition.getAsBoolean()) {
+            press(num("randomTrigger") < num("boostMax") / 2 ? 52 : 54);
+        }
     }
 
     public Class<?> type(String name) throws ClassNotFoundException {
@@ -104,8 +131,10 @@ public final class Phone {
         }
     }
 
+    /** Presses each key once the screen's wipe is over (the game drops keys during a wipe). */
     public void press(int... keys) throws InterruptedException {
         for (int key : keys) {
+            waitUntil(() -> !flag("screenEntering") && !flag("screenExit"));
             MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
             MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
             Thread.sleep(100);
