@@ -1170,6 +1170,12 @@ public final class TrainingCanvas extends Canvas {
                     if (screenId == 50 && menuSlideY == -176) {
                         if ((keyCode == keySoftLeft || keyCode == keySoftRight) && menuSlideY == -176 && slideTarget == 0) {
                             loadScreenAsync(12);
+                        } else if (keyCode == keyLeftCode || keyCode == keyRightCode || keyCode == keyUpCode || keyCode == keyDownCode
+                                || getGameAction(keyCode) == 8 || keyCode == 53) {
+                            // Confirming opens the dialog that offers to connect to the ranking server.
+                            pausing = true;
+                            dialogActive = true;
+                            exitDialog = true;
                         }
                     } else if ((screenId == 42 || screenId == 41 || screenId == 60 || bonusMode) && menuSlideY == -176) {
                         handleStoryKey(keyCode);
