@@ -31,9 +31,9 @@ public final class ProgressData {
     // tick while runDistance adds 25 per 3 ticks: a runner who hits every step covers the 100 m
     // (10000 units) in about 200 ticks, 17.00, and one who stops falls to speed 20 and needs over
     // 40.00; hurdles (11000) take about 18.50 with every obstacle jumped. A long jump from the line
-    // at speed 50 carries about 4.40 m, a triple jump of three hops about 11 m, and a high jump
-    // takes off at speed * 2 + 50, 1.50 m; at speed 20 each falls short or fails.
-    private static final int[] PASS_MARK = {2500, 300, 900, 120, 3000};
+    // at speed 50 carries about 4.40 m, a triple jump of three hops (speed falls while hopping)
+    // about 9 m, and a high jump scores speed * 2 + 50, 1.50 m; at speed 20 each falls short.
+    private static final int[] PASS_MARK = {2500, 300, 600, 120, 3000};
     private static final int[] COUNTRY_STEP = {80, 10, 20, 4, 80};
     private static final int[] PLACE_STEP = {100, 25, 50, 5, 100};
 
