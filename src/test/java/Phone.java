@@ -97,7 +97,7 @@ public final class Phone {
             name = name.substring(name.indexOf('.') + 1);
         }
         try {
-            Class<?> type = cls.equals("midlet") ? midlet.getClass() : type(cls);
+            Class<?> type = cls.equals("midlet") ? midlet.getClass() : type(cls.equals("canvas") ? "TrainingCanvas" : cls);
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
             return field;
@@ -106,10 +106,19 @@ public final class Phone {
         }
     }
 
-    /** A static field of TrainingCanvas, or "Class.field" of another game class. */
+    /**
+     * A static field of TrainingCanvas, "Class.field" of another game class, "midlet.field" of the
+     * MIDlet or "canvas.field" of the TrainingCanvas on screen.
+     */
     public Object get(String name) {
         try {
-            return field(name).get(name.startsWith("midlet.") ? midlet : null);
+            Object owner = null;
+            if (name.startsWith("midlet.")) {
+                owner = midlet;
+            } else if (name.startsWith("canvas.")) {
+                owner = get("midlet.canvas");
+            }
+            return field(name).get(owner);
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
