@@ -45,8 +45,7 @@ public class EventsTest {
         phone.waitUntil(() -> results(phone)[0] != -1);
         assertEquals(0, results(phone)[0]);
         nextTry(phone, 1);
-        phone.waitFor("trialActive", true);
-        phone.stepWhile(() -> !phone.flag("finishing"));
+        phone.passTry();
         assertEquals(1, results(phone)[1]);
         assertTrue(phone.num("trialScore") <= mark(phone, 0));
         phone.waitFor("levelDone", true);
@@ -54,68 +53,34 @@ public class EventsTest {
         assertTrue(phone.num("ProgressData.totalScore") > 0);
     }
 
-    @Test
-    public void longJump() throws Exception {
-        Phone phone = atEvent(1);
-        // Running over the line without jumping fails.
+    /** A jump event: running past without the action key fails, then two good tries pass it. */
+    private static void jumpEvent(int event) throws Exception {
+        Phone phone = atEvent(event);
         runUp(phone);
         phone.waitUntil(() -> results(phone)[0] != -1);
         assertEquals(0, results(phone)[0]);
         for (int trial = 1; trial < 3; trial++) {
             nextTry(phone, trial);
-            runUp(phone);
-            phone.waitUntil(() -> phone.num("trackPosition") >= 4850);
-            phone.press(53);
-            int t = trial;
-            phone.waitUntil(() -> results(phone)[t] != -1);
+            phone.passTry();
             assertEquals(1, results(phone)[trial]);
         }
         phone.waitFor("levelDone", true);
-        assertTrue(phone.num("trialScore") >= mark(phone, 1));
+        assertTrue(phone.num("trialScore") >= mark(phone, event));
+    }
+
+    @Test
+    public void longJump() throws Exception {
+        jumpEvent(1);
     }
 
     @Test
     public void tripleJump() throws Exception {
-        Phone phone = atEvent(2);
-        // Running over the line without a hop fails.
-        runUp(phone);
-        phone.waitUntil(() -> results(phone)[0] != -1);
-        assertEquals(0, results(phone)[0]);
-        for (int trial = 1; trial < 3; trial++) {
-            nextTry(phone, trial);
-            runUp(phone);
-            phone.waitUntil(() -> phone.num("trackPosition") >= 4650);
-            for (int hop = 1; hop <= 3; hop++) {
-                phone.press(53);
-                int h = hop;
-                phone.waitUntil(() -> phone.num("jumpCount") == h && phone.num("armY") == 159);
-            }
-            int t = trial;
-            phone.waitUntil(() -> results(phone)[t] != -1);
-            assertEquals(1, results(phone)[trial]);
-        }
-        phone.waitFor("levelDone", true);
-        assertTrue(phone.num("trialScore") >= mark(phone, 2));
+        jumpEvent(2);
     }
 
     @Test
     public void highJump() throws Exception {
-        Phone phone = atEvent(3);
-        // Running up to the wall without taking off fails.
-        runUp(phone);
-        phone.waitUntil(() -> results(phone)[0] != -1);
-        assertEquals(0, results(phone)[0]);
-        for (int trial = 1; trial < 3; trial++) {
-            nextTry(phone, trial);
-            runUp(phone);
-            phone.waitUntil(() -> phone.num("trackPosition") >= 4700);
-            phone.press(53);
-            int t = trial;
-            phone.waitUntil(() -> results(phone)[t] != -1);
-            assertEquals(1, results(phone)[trial]);
-        }
-        phone.waitFor("levelDone", true);
-        assertTrue(phone.num("trialScore") >= mark(phone, 3));
+        jumpEvent(3);
     }
 
     @Test
@@ -127,16 +92,7 @@ public class EventsTest {
         assertTrue(phone.num("trackPosition") > 1000);
         // Getting up takes a wait and a correct step, then every obstacle is jumped.
         phone.waitFor("shitState", 5);
-        phone.stepWhile(() -> {
-            if (phone.num("trackPosition") % 1000 > 700 && phone.num("cowTimer") == 0) {
-                try {
-                    phone.press(53);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-            }
-            return !phone.flag("finishing") && !phone.flag("trialLost");
-        });
+        phone.passTry();
         assertEquals(1, results(phone)[0]);
         phone.waitFor("levelDone", true);
         assertTrue(phone.num("trialScore") <= mark(phone, 4));

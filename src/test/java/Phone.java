@@ -79,11 +79,49 @@ public final class Phone {
         waitUntil(() -> num("slideX") == 176 && num("frontOffset") == 0);
     }
 
+    /** A condition that may press keys itself. */
+    public interface Check {
+        boolean holds() throws InterruptedException;
+    }
+
     /** Presses the step key on the prompted side (4 or 6), once a tick, while the condition holds. */
-    public void stepWhile(BooleanSupplier condition) throws InterruptedException {
-        while (condition.getAsBoolean()) {
+    public void stepWhile(Check condition) throws InterruptedException {
+        while (condition.holds()) {
             press(num("randomTrigger") < num("boostMax") / 2 ? 52 : 54);
         }
+    }
+
+    /**
+     * Plays a good try of the current event from its start: full-speed steps, the action key at
+     * the right place (100 m and hurdles start on their own after the countdown).
+     */
+    public void passTry() throws InterruptedException {
+        int event = num("eventIndex");
+        int trial = num("trialIndex");
+        if (event != 0 && event != 4) {
+            press(53);
+        }
+        waitFor("trialActive", true);
+        if (event == 0 || event == 4) {
+            stepWhile(() -> {
+                if (event == 4 && num("trackPosition") % 1000 > 700 && num("cowTimer") == 0) {
+                    press(53);
+                }
+                return !flag("finishing") && !flag("trialLost") && !flag("trialEnded");
+            });
+            return;
+        }
+        stepWhile(() -> num("trackPosition") < 4000);
+        // Long jump: take off just before the line; triple jump: three hops from where the first
+        // lands past the line; high jump: take off before the wall.
+        int takeOff = event == 1 ? 4850 : event == 2 ? 4650 : 4700;
+        waitUntil(() -> num("trackPosition") >= takeOff);
+        for (int hop = 1; hop <= (event == 2 ? 3 : 1); hop++) {
+            press(53);
+            int h = hop;
+            waitUntil(() -> event != 2 || num("jumpCount") == h && num("armY") == 159);
+        }
+        waitUntil(() -> ((int[]) get("trialResults"))[trial] != -1 || flag("finishing"));
     }
 
     public Class<?> type(String name) throws ClassNotFoundException {

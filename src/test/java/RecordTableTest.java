@@ -9,8 +9,7 @@ public class RecordTableTest {
         Phone phone = Phone.atMenu("--rms", "memory");
         phone.toRace();
         phone.startEvent();
-        phone.waitFor("trialActive", true);
-        phone.stepWhile(() -> !phone.flag("finishing"));
+        phone.passTry();
         int time = phone.num("trialScore");
         int[] table = ((int[][][]) phone.get("ProgressData.records"))[0][0];
         int[] before = {time - 20, time - 10, time + 10, time + 20, time + 30};

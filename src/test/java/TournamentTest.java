@@ -1,0 +1,38 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class TournamentTest {
+
+    @Test
+    public void fiveEventsOneTryEachThenTheRankingScreen() throws Exception {
+        Phone phone = Phone.atMenu("--rms", "memory");
+        phone.openMenuItem(1);
+        phone.waitFor("screenId", 60);
+        assertTrue(phone.flag("bonusMode"));
+        phone.waitFor("menuSlideY", -176);
+        phone.press(53);
+        phone.waitFor("screenId", 90);
+        int score = 0;
+        for (int event = 0; event < 5; event++) {
+            int next = event;
+            phone.waitUntil(() -> phone.num("eventIndex") == next && phone.num("transitionProgress") == 0
+                    && phone.num("levelScrollY") == phone.num("topBgHeight") && !phone.flag("screenEntering"));
+            phone.press(53);
+            phone.waitUntil(() -> phone.num("slideX") == 176 && phone.num("frontOffset") == 0);
+            phone.passTry();
+            phone.waitFor("levelDone", true);
+            assertEquals(0, phone.num("trialIndex"));
+            assertTrue(phone.num("score") > score);
+            score = phone.num("score");
+            assertEquals(phone.num("trialScore"), ((int[]) phone.get("ProgressData.bonusScores"))[event]);
+            phone.press(53);
+        }
+        phone.waitFor("endScreen", true);
+        phone.press(Phone.SOFT_RIGHT);
+        phone.waitFor("screenId", 50);
+        Object menu = phone.get("menu");
+        assertEquals(score, ((int[]) menu.getClass().getField("levelIds").get(menu))[1]);
+    }
+}
