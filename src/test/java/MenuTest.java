@@ -104,11 +104,13 @@ public class MenuTest {
         Phone phone = Phone.atMenu("--rms", "memory");
         phone.openMenuItem(6);
         phone.waitFor("dialogProgress", 122);
+        phone.waitFor("menuSlideY", -176);
         phone.press(Phone.SOFT_RIGHT);
         phone.waitFor("screenId", 12);
         phone.waitUntil(() -> phone.num("dialogProgress") == 0 && phone.num("panelOffset") == 0);
         phone.press(53);
         phone.waitFor("dialogProgress", 122);
+        phone.waitFor("menuSlideY", -176);
         phone.press(53);
         goodbye(phone);
     }
