@@ -33,10 +33,7 @@ public class HapticsTest {
     @Test
     public void noOnTheSoundPromptLeavesEveryPlaySilent() throws Exception {
         Phone phone = Phone.start("--rms", "memory");
-        phone.waitFor("screenId", 10);
-        phone.press(Phone.SOFT_RIGHT);
-        phone.waitFor("screenId", 11);
-        phone.pressUntil(53, "screenId", 12);
+        phone.toMenu(Phone.SOFT_RIGHT);
         for (int channel : new int[]{0, 1, 2, 3, 9}) {
             Object player = player(phone, channel);
             assertTrue(player == null || state(player) != Player.STARTED);

@@ -41,9 +41,7 @@ public class MenuTest {
     @Test
     public void helpSectionsPagesAndBack() throws Exception {
         Phone phone = Phone.atMenu("--rms", "memory");
-        phone.openMenuItem(3);
-        phone.waitFor("screenId", 41);
-        phone.waitFor("menuSlideY", -176);
+        phone.openScreen(3, 41);
         phone.press(56, 56, 56);
         assertEquals(2, phone.num("menuSelection"));
         phone.press(50, 50);
@@ -65,9 +63,7 @@ public class MenuTest {
     @Test
     public void optionsSoundLevelAndVibration() throws Exception {
         Phone phone = Phone.atMenu("--rms", "memory");
-        phone.openMenuItem(4);
-        phone.waitFor("screenId", 70);
-        phone.waitFor("menuSlideY", -176);
+        phone.openScreen(4, 70);
         phone.press(54, 54, 54);
         assertEquals(4, phone.num("vibrationLevel"));
         phone.press(52, 52, 52, 52, 52);
@@ -90,9 +86,7 @@ public class MenuTest {
     @Test
     public void aboutAndBack() throws Exception {
         Phone phone = Phone.atMenu("--rms", "memory");
-        phone.openMenuItem(5);
-        phone.waitFor("screenId", 42);
-        phone.waitFor("menuSlideY", -176);
+        phone.openScreen(5, 42);
         phone.press(54);
         assertEquals(42, phone.num("screenId"));
         phone.press(Phone.SOFT_RIGHT);

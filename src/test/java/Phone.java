@@ -42,12 +42,17 @@ public final class Phone {
     /** Starts the game and answers screen 10 with the left soft key, on to the main menu (12). */
     public static Phone atMenu(String... options) throws Exception {
         Phone phone = start(options);
-        phone.waitFor("screenId", 10);
-        phone.press(SOFT_LEFT);
-        phone.waitFor("screenId", 11);
-        phone.pressUntil(53, "screenId", 12);
-        phone.waitUntil(() -> phone.num("menuSlideY") == 0 && phone.num("menuOffset") == 0 && phone.num("panelOffset") == 0);
+        phone.toMenu(SOFT_LEFT);
         return phone;
+    }
+
+    /** Answers screen 10 (sound on or off) and goes on from the title to the resting main menu. */
+    public void toMenu(int soundAnswer) throws InterruptedException {
+        waitFor("screenId", 10);
+        press(soundAnswer);
+        waitFor("screenId", 11);
+        pressUntil(53, "screenId", 12);
+        waitUntil(() -> num("menuSlideY") == 0 && num("menuOffset") == 0 && num("panelOffset") == 0);
     }
 
     /** Steps the main menu right to the item (waiting out each step's scroll) and confirms it. */
@@ -59,11 +64,16 @@ public final class Phone {
         press(53);
     }
 
+    /** Opens a main menu item and waits for its screen to be shown. */
+    public void openScreen(int item, int screen) throws InterruptedException {
+        openMenuItem(item);
+        waitFor("screenId", screen);
+        waitFor("menuSlideY", -176);
+    }
+
     /** From the main menu: story (item 0), confirm its text, skip the tutorial: the race screen's country page. */
     public void toRace() throws InterruptedException {
-        openMenuItem(0);
-        waitFor("screenId", 60);
-        waitFor("menuSlideY", -176);
+        openScreen(0, 60);
         press(53);
         waitFor("dialogProgress", 122);
         press(SOFT_RIGHT);

@@ -60,9 +60,7 @@ public class ProgressDataTest {
         records(phone)[0][1][4] = 999;
         save(phone, 0, 3);
         // Main menu item 4 (options), down twice to reset, confirm, confirm the dialog.
-        phone.openMenuItem(4);
-        phone.waitFor("screenId", 70);
-        phone.waitFor("menuSlideY", -176);
+        phone.openScreen(4, 70);
         phone.press(56, 56, 53);
         phone.waitFor("dialogProgress", 122);
         phone.press(Phone.SOFT_LEFT);

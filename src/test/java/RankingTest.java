@@ -23,9 +23,7 @@ public class RankingTest {
     private static void refreshRanking(Phone phone) throws Exception {
         menu(phone).getClass().getMethod("saveProgress", int.class, String[][].class, int.class)
                 .invoke(menu(phone), 700, null, 0);
-        phone.openMenuItem(2);
-        phone.waitFor("screenId", 50);
-        phone.waitFor("menuSlideY", -176);
+        phone.openScreen(2, 50);
         phone.press(53);
         phone.waitFor("dialogProgress", 122);
         phone.press(53);

@@ -8,9 +8,7 @@ public class StoryTest {
     /** Main menu item 0: the intro text, paged with 4/6, then the tutorial dialog. */
     private static Phone atTutorialDialog() throws Exception {
         Phone phone = Phone.atMenu("--rms", "memory");
-        phone.openMenuItem(0);
-        phone.waitFor("screenId", 60);
-        phone.waitFor("menuSlideY", -176);
+        phone.openScreen(0, 60);
         phone.press(54);
         assertEquals(-5 * 12, phone.num("textOffset"));
         phone.press(52);

@@ -8,10 +8,8 @@ public class TournamentTest {
     @Test
     public void fiveEventsOneTryEachThenTheRankingScreen() throws Exception {
         Phone phone = Phone.atMenu("--rms", "memory");
-        phone.openMenuItem(1);
-        phone.waitFor("screenId", 60);
+        phone.openScreen(1, 60);
         assertTrue(phone.flag("bonusMode"));
-        phone.waitFor("menuSlideY", -176);
         phone.press(53);
         phone.waitFor("screenId", 90);
         int score = 0;
