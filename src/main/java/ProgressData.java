@@ -199,11 +199,12 @@ public final class ProgressData {
                 text.append((char) read);
             }
             in.close();
+            String lines = text.toString();
             Vector rows = new Vector();
             int start = 0;
             int end;
-            while ((end = text.toString().indexOf('\n', start)) != -1) {
-                String line = text.toString().substring(start, end);
+            while ((end = lines.indexOf('\n', start)) != -1) {
+                String line = lines.substring(start, end);
                 int bar = line.indexOf('|');
                 rows.addElement(new String[]{line.substring(0, bar), line.substring(bar + 1)});
                 start = end + 1;
