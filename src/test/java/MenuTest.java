@@ -112,10 +112,7 @@ public class MenuTest {
     @Test
     public void exitFromThePauseMenu() throws Exception {
         Phone phone = Phone.atMenu("--rms", "memory");
-        phone.toRace();
-        phone.startEvent();
-        phone.waitFor("trialActive", true);
-        phone.stepWhile(() -> phone.num("trackPosition") < 500);
+        phone.midRun();
         phone.press(Phone.SOFT_LEFT, 56, 56, 56, 53);
         phone.waitFor("dialogProgress", 122);
         phone.press(53);

@@ -89,6 +89,14 @@ public final class Phone {
         waitUntil(() -> num("slideX") == 176 && num("frontOffset") == 0);
     }
 
+    /** From the main menu: story mode's first 100 m, a few steps into the run. */
+    public void midRun() throws InterruptedException {
+        toRace();
+        startEvent();
+        waitFor("trialActive", true);
+        stepWhile(() -> num("trackPosition") < 500);
+    }
+
     /** A condition that may press keys itself. */
     public interface Check {
         boolean holds() throws InterruptedException;

@@ -44,10 +44,7 @@ public class RaceScreenTest {
     @Test
     public void pauseMenuDuringARun() throws Exception {
         Phone phone = Phone.atMenu("--rms", "memory");
-        phone.toRace();
-        phone.startEvent();
-        phone.waitFor("trialActive", true);
-        phone.stepWhile(() -> phone.num("trackPosition") < 500);
+        phone.midRun();
         phone.press(Phone.SOFT_LEFT);
         assertTrue(phone.flag("canvas.pauseMenuOpen"));
         // Continue.
