@@ -524,6 +524,12 @@ public final class TrainingCanvas extends Canvas {
                                                 trialResults[trialIndex] = 0;
                                                 phaseTimer = 0;
                                                 screenExit = true;
+                                                if (bonusMode) {
+                                                    readyToStart = false;
+                                                    finishing = true;
+                                                    vibrate();
+                                                    trialActive = false;
+                                                }
                                             }
                                         }
                                         if (!raceActive && trialActive) {

@@ -33,4 +33,23 @@ public class TournamentTest {
         Object menu = phone.get("menu");
         assertEquals(score, ((int[]) menu.getClass().getField("levelIds").get(menu))[1]);
     }
+
+    @Test
+    public void hundredMetresWithoutAKeyEndsAndLeadsOnToTheLongJump() throws Exception {
+        Phone phone = Phone.atMenu("--rms", "memory");
+        phone.openScreen(1, 60);
+        phone.press(53);
+        phone.waitFor("screenId", 90);
+        phone.waitUntil(() -> phone.num("transitionProgress") == 0
+                && phone.num("levelScrollY") == phone.num("topBgHeight") && !phone.flag("screenEntering"));
+        phone.press(53);
+        phone.waitFor("trialActive", true);
+        // About 50 s with no key: the try ends on its own.
+        phone.waitFor("trialEnded", true);
+        assertEquals(0, phone.num("trackPosition"));
+        phone.waitFor("levelDone", true);
+        assertEquals(0, ((int[]) phone.get("ProgressData.bonusScores"))[0]);
+        phone.press(53);
+        phone.waitFor("eventIndex", 1);
+    }
 }
