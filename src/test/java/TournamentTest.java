@@ -5,19 +5,29 @@ import org.junit.Test;
 
 public class TournamentTest {
 
-    @Test
-    public void fiveEventsOneTryEachThenTheRankingScreen() throws Exception {
+    /** From the main menu: the tournament (item 1), its text confirmed, on to the event table. */
+    private static Phone atTournament() throws Exception {
         Phone phone = Phone.atMenu("--rms", "memory");
         phone.openScreen(1, 60);
         assertTrue(phone.flag("bonusMode"));
         phone.press(53);
         phone.waitFor("screenId", 90);
+        return phone;
+    }
+
+    /** Waits for the event table to rest on the event, then starts it. */
+    private static void startEvent(Phone phone, int event) throws InterruptedException {
+        phone.waitUntil(() -> phone.num("eventIndex") == event && phone.num("transitionProgress") == 0
+                && phone.num("levelScrollY") == phone.num("topBgHeight") && !phone.flag("screenEntering"));
+        phone.press(53);
+    }
+
+    @Test
+    public void fiveEventsOneTryEachThenTheRankingScreen() throws Exception {
+        Phone phone = atTournament();
         int score = 0;
         for (int event = 0; event < 5; event++) {
-            int next = event;
-            phone.waitUntil(() -> phone.num("eventIndex") == next && phone.num("transitionProgress") == 0
-                    && phone.num("levelScrollY") == phone.num("topBgHeight") && !phone.flag("screenEntering"));
-            phone.press(53);
+            startEvent(phone, event);
             phone.waitUntil(() -> phone.num("slideX") == 176 && phone.num("frontOffset") == 0);
             phone.passTry();
             phone.waitFor("levelDone", true);
@@ -36,13 +46,8 @@ public class TournamentTest {
 
     @Test
     public void hundredMetresWithoutAKeyEndsAndLeadsOnToTheLongJump() throws Exception {
-        Phone phone = Phone.atMenu("--rms", "memory");
-        phone.openScreen(1, 60);
-        phone.press(53);
-        phone.waitFor("screenId", 90);
-        phone.waitUntil(() -> phone.num("transitionProgress") == 0
-                && phone.num("levelScrollY") == phone.num("topBgHeight") && !phone.flag("screenEntering"));
-        phone.press(53);
+        Phone phone = atTournament();
+        startEvent(phone, 0);
         phone.waitFor("trialActive", true);
         // About 50 s with no key: the try ends on its own.
         phone.waitFor("trialEnded", true);
