@@ -30,6 +30,7 @@ public final class TextRenderer {
      * for the same font; unmapped fontSize values use the widest (default) table.
      */
     public static int measureWidth(String str, int fontSize) {
+        str = str.toLowerCase();
         int width = 0;
         int len = str.length();
         for (int i = 0; i < len; i++) {

@@ -806,6 +806,9 @@ public final class TrainingCanvas extends Canvas {
                                         ProgressData.startEvent = eventIndex;
                                         menu.saveProgress(0, outer.scores, countryIndex);
                                     }
+                                    // Leaves the race screen before its images are freed, so a
+                                    // paint in between does not draw it with null images.
+                                    screenId = 30;
                                     unloadImages();
                                     outer.loadScreenAsync(12);
                                     screenEntering = true;
