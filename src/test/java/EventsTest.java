@@ -30,11 +30,6 @@ public class EventsTest {
         phone.stepWhile(() -> phone.num("trackPosition") < 4000);
     }
 
-    private static void nextTry(Phone phone, int trial) throws Exception {
-        phone.waitFor("trialIndex", trial);
-        phone.waitUntil(() -> phone.num("frontOffset") == 0 && !phone.flag("screenEntering"));
-    }
-
     @Test
     public void hundredMetres() throws Exception {
         Phone phone = atEvent(0);
@@ -44,7 +39,7 @@ public class EventsTest {
         phone.waitFor("dogBiteState", true);
         phone.waitUntil(() -> results(phone)[0] != -1);
         assertEquals(0, results(phone)[0]);
-        nextTry(phone, 1);
+        phone.nextTry(1);
         phone.passTry();
         assertEquals(1, results(phone)[1]);
         assertTrue(phone.num("trialScore") <= mark(phone, 0));
@@ -60,7 +55,7 @@ public class EventsTest {
         phone.waitUntil(() -> results(phone)[0] != -1);
         assertEquals(0, results(phone)[0]);
         for (int trial = 1; trial < 3; trial++) {
-            nextTry(phone, trial);
+            phone.nextTry(trial);
             phone.passTry();
             assertEquals(1, results(phone)[trial]);
         }

@@ -97,6 +97,12 @@ public final class Phone {
         stepWhile(() -> num("trackPosition") < 500);
     }
 
+    /** Waits for the given try of the event to be ready to start. */
+    public void nextTry(int trial) throws InterruptedException {
+        waitFor("trialIndex", trial);
+        waitUntil(() -> num("frontOffset") == 0 && !flag("screenEntering"));
+    }
+
     /** A condition that may press keys itself. */
     public interface Check {
         boolean holds() throws InterruptedException;

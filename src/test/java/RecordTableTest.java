@@ -26,8 +26,7 @@ public class RecordTableTest {
         phone.toRace();
         phone.startEvent();
         for (int trial = 0; trial < 3; trial++) {
-            phone.waitFor("trialIndex", trial);
-            phone.waitUntil(() -> phone.num("frontOffset") == 0 && !phone.flag("screenEntering"));
+            phone.nextTry(trial);
             phone.passTry();
         }
         int distance = phone.num("trialScore");
