@@ -39,7 +39,6 @@ public final class SplashCanvas extends Canvas implements Runnable {
             TrainingCanvas.menuImage = TrainingCanvas.loadImage("/Loading.i");
             TrainingCanvas.hitImage = TrainingCanvas.loadImage("/Hit.i");
             TrainingCanvas.lastTick = TrainingCanvas.menuImage.getWidth();
-            TrainingCanvas.menuImage.getHeight();
             ringImage = TrainingCanvas.loadImage("/O.i");
             TrainingCanvas.runningImage = TrainingCanvas.loadImage("/Running.i");
             TrainingCanvas.runningWidth = TrainingCanvas.runningImage.getWidth();

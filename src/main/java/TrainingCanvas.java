@@ -311,12 +311,6 @@ public final class TrainingCanvas extends Canvas {
             // thread, while key handling runs on the UI thread. Both read and write the same
             // static state without locking.
             timer.schedule(new TimerTask() {
-                private final TrainingCanvas outer;
-
-                {
-                    outer = TrainingCanvas.this;
-                }
-
                 public final void run() {
                     advanceFrame();
                     updateDialog();
@@ -433,7 +427,7 @@ public final class TrainingCanvas extends Canvas {
                                                 eventIndex = 0;
                                                 if (countryIndex == ProgressData.maxCountry && !bonusMode && screenId == 90) {
                                                     ProgressData.startEvent = eventIndex;
-                                                    menu.saveProgress(0, outer.scores, countryIndex);
+                                                    menu.saveProgress(0, scores, countryIndex);
                                                 }
                                             }
                                             bestSlot = -1;
@@ -454,7 +448,7 @@ public final class TrainingCanvas extends Canvas {
                                         pleaseWait = false;
                                         targetOffset = 0;
                                     }
-                                } else if (trialActive && !outer.pauseMenuOpen && !optionsOpen) {
+                                } else if (trialActive && !pauseMenuOpen && !optionsOpen) {
                                     // Every 48 ticks (about 4 s) the standing dog flashes and the
                                     // player gets a sway/hand animation. Event 3 skips this.
                                     if (dogStandState && frameCounter % 48 == 0 && !trialEnded && eventIndex != 3) {
@@ -662,11 +656,11 @@ public final class TrainingCanvas extends Canvas {
                                             }
                                             // Saves progress after every story-mode event, so a
                                             // record survives an interrupted session.
-                                            menu.saveProgress(0, outer.scores, countryIndex);
+                                            menu.saveProgress(0, scores, countryIndex);
                                         }
                                         if (bonusMode) {
                                             ProgressData.bonusScores[eventIndex] = trialScore;
-                                            menu.saveProgress(score, outer.scores, countryIndex);
+                                            menu.saveProgress(score, scores, countryIndex);
                                         }
                                         setSpriteState(1);
                                         animStateA = 0;
@@ -700,7 +694,7 @@ public final class TrainingCanvas extends Canvas {
                                     }
                                     // The countdown for run events only. readyCount steps every 12
                                     // ticks (about 1 s) through the texts "Ready! 3 2 1 GO!".
-                                    if (frontOffset == 0 && !finishing && !trialEnded && readyToStart && !outer.pauseMenuOpen
+                                    if (frontOffset == 0 && !finishing && !trialEnded && readyToStart && !pauseMenuOpen
                                             && !optionsOpen && !pausing && !pauseQuit
                                             && (eventIndex == 0 || eventIndex == 4) && !tutorialMode) {
                                         readyTicks++;
@@ -778,18 +772,18 @@ public final class TrainingCanvas extends Canvas {
                     }
                     // Screen 10 moves to 11 once its exit wipe has fully closed.
                     if (screenId == 10 && wipeProgress == 0) {
-                        outer.loadScreenAsync(11);
+                        loadScreenAsync(11);
                     }
                     // Closes the stripe wipe 22 px per tick. Everything below runs once, at the
                     // instant it reaches 0.
                     if (screenExit && !screenEntering && wipeProgress > 0) {
                         wipeProgress -= 22;
                         if (wipeProgress <= 0) {
-                            outer.pauseMenuOpen = false;
+                            pauseMenuOpen = false;
                             wipeProgress = 0;
                             screenExit = false;
-                            outer.repaint();
-                            outer.serviceRepaints();
+                            repaint();
+                            serviceRepaints();
                             if (fadeAction) {
                                 fadeAction = false;
                                 raceActive = false;
@@ -804,17 +798,17 @@ public final class TrainingCanvas extends Canvas {
                                     menuOffset = -74;
                                     if (countryIndex == ProgressData.maxCountry && !bonusMode && screenId == 90) {
                                         ProgressData.startEvent = eventIndex;
-                                        menu.saveProgress(0, outer.scores, countryIndex);
+                                        menu.saveProgress(0, scores, countryIndex);
                                     }
                                     // Leaves the race screen before its images are freed, so a
                                     // paint in between does not draw it with null images.
                                     screenId = 30;
                                     unloadImages();
-                                    outer.loadScreenAsync(12);
+                                    loadScreenAsync(12);
                                     screenEntering = true;
                                     startVibration(0);
                                 } else {
-                                    outer.loadScreenAsync(90);
+                                    loadScreenAsync(90);
                                 }
                             }
                             // Step 10 is the end of the tutorial. It leaves tutorial mode and goes
@@ -823,14 +817,14 @@ public final class TrainingCanvas extends Canvas {
                                 tutorialStep = 0;
                                 tutorialMode = false;
                                 tutorialSignal = false;
-                                outer.loadScreenAsync(90);
+                                loadScreenAsync(90);
                             }
                             // Bonus runs, and trials still in progress, only finish when finishing
                             // is set. Failed or ended story trials move on to the next of the
                             // three tries.
                             if (!trialEnded && !trialLost || bonusMode) {
                                 if (finishing) {
-                                    outer.resetLevel();
+                                    resetLevel();
                                     finishing = false;
                                     needsPostRace = true;
                                     readyTicks = 0;
@@ -842,10 +836,10 @@ public final class TrainingCanvas extends Canvas {
                             } else {
                                 if (trialIndex < 2) {
                                     trialIndex++;
-                                    outer.resetLevel();
+                                    resetLevel();
                                     screenEntering = true;
                                 } else {
-                                    outer.resetLevel();
+                                    resetLevel();
                                     int passed = 0;
                                     // passed ends up as 1 if any of the three tries passed, and 0
                                     // otherwise.
@@ -861,7 +855,7 @@ public final class TrainingCanvas extends Canvas {
                                         raceActive = true;
                                         if (countryIndex == ProgressData.maxCountry && !bonusMode && screenId == 90) {
                                             ProgressData.startEvent = eventIndex;
-                                            menu.saveProgress(0, outer.scores, countryIndex);
+                                            menu.saveProgress(0, scores, countryIndex);
                                         }
                                         setSpriteState(1);
                                         animStateA = 3;
@@ -890,8 +884,8 @@ public final class TrainingCanvas extends Canvas {
                             phaseTimer = 0;
                         }
                     }
-                    outer.repaint();
-                    outer.serviceRepaints();
+                    repaint();
+                    serviceRepaints();
                 }
             }, 0L, 83L);
         }
@@ -1125,9 +1119,6 @@ public final class TrainingCanvas extends Canvas {
             }
             if (dialogProgress == 0) {
                 if (screenId == 90 && !optionsOpen) {
-                    // The return value is discarded. The handlers call getGameAction again
-                    // themselves.
-                    getGameAction(keyCode);
                     if (!raceActive && !endScreen) {
                         if (!onMap && levelScrollY == mapScrollMax) {
                             handleCountryKey(keyCode);
@@ -2317,13 +2308,7 @@ public final class TrainingCanvas extends Canvas {
         // Loading runs on its own thread so the timer keeps animating the wipe and hint. setScreen
         // is called at the end, even after an exception.
         new Thread() {
-            public int screen;
-            private final TrainingCanvas outer;
-
-            {
-                outer = TrainingCanvas.this;
-                screen = target;
-            }
+            public int screen = target;
 
             public final void run() {
                 try {
@@ -2354,7 +2339,7 @@ public final class TrainingCanvas extends Canvas {
                             levelFinished = false;
                             transitionProgress = 0;
                             trialIndex = 0;
-                            outer.pauseMenuOpen = false;
+                            pauseMenuOpen = false;
                             raceActive = false;
                             endScreen = false;
                             menuPanelY = 37;
@@ -2375,42 +2360,42 @@ public final class TrainingCanvas extends Canvas {
                                     countryIndex = 0;
                                 }
                                 eventIndex = ProgressData.startEvent;
-                                outer.loadTextForScreen(countryIndex + 1);
+                                loadTextForScreen(countryIndex + 1);
                                 levelScrollY = mapScrollMax;
                                 onMap = false;
                             }
                             unloadImages();
-                            outer.resetLevel();
+                            resetLevel();
                             screenEntering = true;
                         } else if (screen == 80) {
                             try {
-                                outer.scores = menu.fetchScores(menu.pendingRequest, 5);
+                                scores = menu.fetchScores(menu.pendingRequest, 5);
                                 // Row 0 of a reply holds the status "true" and a message.
-                                if (outer.scores[0][0].equals("true")) {
-                                    outer.connectionError = false;
+                                if (scores[0][0].equals("true")) {
+                                    connectionError = false;
                                     menu.pendingRequest = 0;
-                                    menu.saveProgress(menu.levelIds[1], outer.scores, countryIndex);
+                                    menu.saveProgress(menu.levelIds[1], scores, countryIndex);
                                 } else {
-                                    outer.connectionError = true;
-                                    outer.statusMessage = outer.scores[0][1];
+                                    connectionError = true;
+                                    statusMessage = scores[0][1];
                                 }
                             } catch (Exception e) {
-                                outer.connectionError = true;
-                                outer.statusMessage = "Connection error...";
+                                connectionError = true;
+                                statusMessage = "Connection error...";
                             }
                             // After fetching scores, control goes to screen 50 in place of 80.
                             screen = 50;
                         } else if (screen == 81) {
                             try {
                                 String[][] result = menu.submitScores(midlet.userName, midlet.userPassword);
-                                outer.connectionError = true;
+                                connectionError = true;
                                 if (result[0][0].equals("true")) {
-                                    outer.connectionError = false;
+                                    connectionError = false;
                                 }
-                                outer.statusMessage = result[0][1];
+                                statusMessage = result[0][1];
                             } catch (Exception e) {
-                                outer.connectionError = true;
-                                outer.statusMessage = "Connection error...";
+                                connectionError = true;
+                                statusMessage = "Connection error...";
                             }
                         }
                     } else {
@@ -2444,19 +2429,19 @@ public final class TrainingCanvas extends Canvas {
                         }
                         if (biteImages == null) {
                             biteImages = new Image[3];
-                            outer.spritePalette = SpriteLoader.readBytes("/DogBite.p");
-                            outer.spriteData = SpriteLoader.readBytes("/DogBite.d");
+                            spritePalette = SpriteLoader.readBytes("/DogBite.p");
+                            spriteData = SpriteLoader.readBytes("/DogBite.d");
                             for (int i = 0; i < 2; i++) {
-                                biteImages[i] = SpriteLoader.createSprite(52, 39, 6, outer.spriteData, outer.spritePalette, 0, 0, i, 0);
+                                biteImages[i] = SpriteLoader.createSprite(52, 39, 6, spriteData, spritePalette, 0, 0, i, 0);
                             }
-                            biteImages[2] = SpriteLoader.createSprite(52, 39, 6, outer.spriteData, outer.spritePalette, 0, 3, 0, 0);
+                            biteImages[2] = SpriteLoader.createSprite(52, 39, 6, spriteData, spritePalette, 0, 3, 0, 0);
                         }
                         if (fingerImages == null) {
                             fingerImages = new Image[2];
-                            outer.spritePalette = SpriteLoader.readBytes("/Fingers.p");
-                            outer.spriteData = SpriteLoader.readBytes("/Fingers.d");
+                            spritePalette = SpriteLoader.readBytes("/Fingers.p");
+                            spriteData = SpriteLoader.readBytes("/Fingers.d");
                             for (int i = 0; i < 2; i++) {
-                                fingerImages[i] = SpriteLoader.createSprite(8, 18, 5, outer.spriteData, outer.spritePalette, 0, i * 4, 0, 0);
+                                fingerImages[i] = SpriteLoader.createSprite(8, 18, 5, spriteData, spritePalette, 0, i * 4, 0, 0);
                             }
                             fingerHeight = fingerImages[0].getHeight();
                         }
@@ -2466,7 +2451,7 @@ public final class TrainingCanvas extends Canvas {
                     }
                 } catch (Exception e) {
                 }
-                outer.setScreen(screen);
+                setScreen(screen);
             }
         }.start();
     }
