@@ -31,8 +31,8 @@ public final class MainMidlet extends MIDlet {
         if (canvas != null) {
             canvas.timer.cancel();
         }
-        if (TrainingCanvas.vibrator != null) {
-            TrainingCanvas.stopVibration();
+        if (TrainingCanvas.sound != null) {
+            TrainingCanvas.stopSounds();
         }
     }
 }

@@ -13,7 +13,7 @@ public final class TrainingCanvas extends Canvas {
     public static MainMidlet midlet;
     public static ProgressData menu;
     public Timer timer;
-    public static Haptics vibrator;
+    public static Haptics sound;
     public static byte lineHeight = 12;
     public static byte visibleLines = 5;
     public static byte vibrationOff;
@@ -201,7 +201,7 @@ public final class TrainingCanvas extends Canvas {
     public static int menuOffset;
     public static int menuSlide;
     public static int slideState;
-    public static int vibrationLevel = 2;
+    public static int soundLevel = 2;
     public static int slideTarget = 176;
     public static int scrollHeight;
     public static int fingerHeight;
@@ -458,7 +458,7 @@ public final class TrainingCanvas extends Canvas {
                                         } else {
                                             animStateA = 0;
                                         }
-                                        startVibration(2);
+                                        playSound(2);
                                     }
                                     // Speed decays by 2 every 4 ticks, with a floor of 20. In the
                                     // jump events this stops in the last 1000 units of track.
@@ -491,7 +491,7 @@ public final class TrainingCanvas extends Canvas {
                                             vibrate();
                                             setDogState(3);
                                             tutorialSignal = true;
-                                            startVibration(2);
+                                            playSound(2);
                                         }
                                     } else {
                                         if ((runningState && cowTimer == 0 || biteRunState) && (eventIndex != 0
@@ -579,7 +579,7 @@ public final class TrainingCanvas extends Canvas {
                                     // needsPostRace means one event is fully done. The result gets
                                     // recorded, then the game returns to the map.
                                     if (needsPostRace) {
-                                        startVibration(1);
+                                        playSound(1);
                                         if (countryIndex == ProgressData.maxCountry && !bonusMode && screenId == 90) {
                                             // The next event to start from is saved only for the
                                             // furthest country, outside bonus mode.
@@ -757,7 +757,7 @@ public final class TrainingCanvas extends Canvas {
                             } else if (screenId == 20 && frameCounter > 40) {
                                 // Screen 20 is the exit screen. After 40 ticks (about 3.3 s) the
                                 // app shuts down.
-                                stopVibration();
+                                stopSounds();
                                 midlet.destroyApp(false);
                                 midlet.notifyDestroyed();
                             }
@@ -806,7 +806,7 @@ public final class TrainingCanvas extends Canvas {
                                     unloadImages();
                                     loadScreenAsync(12);
                                     screenEntering = true;
-                                    startVibration(0);
+                                    playSound(0);
                                 } else {
                                     loadScreenAsync(90);
                                 }
@@ -1090,7 +1090,7 @@ public final class TrainingCanvas extends Canvas {
     }
 
     public final void hideNotify() {
-        stopVibration();
+        stopSounds();
         repaint();
     }
 
@@ -1099,13 +1099,13 @@ public final class TrainingCanvas extends Canvas {
         // menu.
         if (screenId == 90 && !raceActive && !endScreen && slideX == 176 && !tutorialMode && !bonusMode && !trialEnded
                 && !finishing && !trialLost) {
-            stopVibration();
+            stopSounds();
             pauseMenuOpen = true;
             menuPanelY = 204;
             menuIndex = 0;
             optionsOpen = false;
         } else if (screenId == 11 || screenId == 12 || screenId == 82) {
-            startVibration(0);
+            playSound(0);
         }
         repaint();
     }
@@ -1152,7 +1152,7 @@ public final class TrainingCanvas extends Canvas {
                             selectedItem = 0;
                             loadScreenAsync(12);
                         }
-                        startVibration(0);
+                        playSound(0);
                     }
                 } else {
                     if ((screenId == 70 || optionsOpen) && menuSlideY == -176) {
@@ -1481,7 +1481,7 @@ public final class TrainingCanvas extends Canvas {
                             trialActive = false;
                         }
                     } else if (trackPosition > trackLength + 100) {
-                        startVibration(2);
+                        playSound(2);
                         if (cheatEnabled) {
                             // With the cheat on, the distance is set one above the best record.
                             jumpDistance = ProgressData.records[countryIndex][eventIndex][0] + 1;
@@ -1575,7 +1575,7 @@ public final class TrainingCanvas extends Canvas {
                     vibrate();
                     trialActive = false;
                     trialResults[trialIndex] = 0;
-                    startVibration(3);
+                    playSound(3);
                     phaseTimer = 0;
                     speed = 0;
                     setSpriteState(4);
@@ -1624,7 +1624,7 @@ public final class TrainingCanvas extends Canvas {
                         trialActive = false;
                     }
                 } else if (jumpCount > 2) {
-                    startVibration(2);
+                    playSound(2);
                     speed = 0;
                     setSpriteState(4);
                     if (jumpDistance >= trialScore) {
@@ -1715,7 +1715,7 @@ public final class TrainingCanvas extends Canvas {
                         trialActive = false;
                     }
                 } else if (trackPosition > trackLength) {
-                    startVibration(2);
+                    playSound(2);
                     if (cheatEnabled) {
                         jumpDistance = ProgressData.records[countryIndex][eventIndex][0] + 1;
                     }
@@ -2459,7 +2459,7 @@ public final class TrainingCanvas extends Canvas {
     public final void setScreen(int id) {
         if (id == 90) {
             panelOffset = 0;
-            startVibration(1);
+            playSound(1);
         } else if (id == 10) {
             createHaptics();
             frameCounter = 0;
@@ -2475,7 +2475,7 @@ public final class TrainingCanvas extends Canvas {
             menu = new ProgressData(midlet);
             scores = menu.scoreTable;
             screenEntering = true;
-            startVibration(0);
+            playSound(0);
             // Splash assets are released once the title screen is reached.
             if (companyLogoImage != null) {
                 midlet.splash.animThread = null;
@@ -2531,40 +2531,40 @@ public final class TrainingCanvas extends Canvas {
         }
     }
 
-    private void updateVibrationSetting() {
-        stopVibration();
-        if (vibrationLevel == 0) {
-            vibrator.enabled = false;
+    private void updateSoundSetting() {
+        stopSounds();
+        if (soundLevel == 0) {
+            sound.enabled = false;
             return;
         }
-        vibrator.enabled = true;
+        sound.enabled = true;
         if (screenId == 70 || pauseMenuOpen) {
-            startVibration(2);
+            playSound(2);
         }
     }
 
-    public static void stopVibration() {
+    public static void stopSounds() {
         // Stops channels 0..2. Channel 9, used for jumps, is not stopped here.
         for (int i = 0; i < 3; i++) {
-            vibrator.stop(i);
+            sound.stop(i);
         }
     }
 
     /**
-     * Channel 0 loops (-1); the others play once. Strength is level times 25, giving 0..100.
+     * Channel 0 loops (-1); the others play once. Volume is the level times 25, giving 0..100.
      */
-    public static void startVibration(int channel) {
-        stopVibration();
+    public static void playSound(int channel) {
+        stopSounds();
         if (channel == 0) {
-            vibrator.play(channel, vibrationLevel * 25, -1);
+            sound.play(channel, soundLevel * 25, -1);
             return;
         }
-        vibrator.play(channel, vibrationLevel * 25, 1);
+        sound.play(channel, soundLevel * 25, 1);
     }
 
     private static final void createHaptics() {
         try {
-            vibrator = new Haptics();
+            sound = new Haptics();
         } catch (Exception e) {
         }
     }
@@ -3663,18 +3663,18 @@ public final class TrainingCanvas extends Canvas {
             backBuffer.setColor(255, 255, 255);
             // Rising bars show vibration level 0..4.
             backBuffer.drawRect(97 + i * 15, y + 30 - i * 10, 10, 10 + i * 10);
-            if (vibrationLevel > i && (menuIndex != 0 || frameCounter % 10 < 8)) {
+            if (soundLevel > i && (menuIndex != 0 || frameCounter % 10 < 8)) {
                 backBuffer.setColor(255, 117, 0);
                 backBuffer.fillRect(98 + i * 15, y + 31, 9, 9);
-                if (vibrationLevel > 1 && i > 0) {
+                if (soundLevel > 1 && i > 0) {
                     backBuffer.setColor(255, 212, 0);
                     backBuffer.fillRect(98 + i * 15, y + 31 - 10, 9, 10);
                 }
-                if (vibrationLevel > 2 && i > 1) {
+                if (soundLevel > 2 && i > 1) {
                     backBuffer.setColor(255, 255, 26);
                     backBuffer.fillRect(98 + i * 15, y + 31 - 20, 9, 10);
                 }
-                if (vibrationLevel > 3 && i > 2) {
+                if (soundLevel > 3 && i > 2) {
                     backBuffer.setColor(255, 255, 204);
                     backBuffer.fillRect(98 + i * 15, y + 31 - 30, 9, 10);
                 }
@@ -3838,8 +3838,8 @@ public final class TrainingCanvas extends Canvas {
                 return;
             }
             if (keyCode == keySoftLeft || keyCode == keySoftRight) {
-                vibrationLevel = 0;
-                updateVibrationSetting();
+                soundLevel = 0;
+                updateSoundSetting();
                 screenExit = true;
             }
         } else {
@@ -3905,7 +3905,7 @@ public final class TrainingCanvas extends Canvas {
                             return;
                         }
                         if (selectedItem == 4) {
-                            stopVibration();
+                            stopSounds();
                             loadScreenAsync(70);
                             return;
                         }
@@ -3986,18 +3986,18 @@ public final class TrainingCanvas extends Canvas {
                     if (menuIndex == 0) {
                         if (keyCode != 52 && action != 2) {
                             if (keyCode == 54 || action == 5) {
-                                vibrationLevel++;
-                                if (vibrationLevel > 4) {
-                                    vibrationLevel = 4;
+                                soundLevel++;
+                                if (soundLevel > 4) {
+                                    soundLevel = 4;
                                 }
-                                updateVibrationSetting();
+                                updateSoundSetting();
                             }
                         } else {
-                            vibrationLevel--;
-                            if (vibrationLevel < 0) {
-                                vibrationLevel = 0;
+                            soundLevel--;
+                            if (soundLevel < 0) {
+                                soundLevel = 0;
                             }
-                            updateVibrationSetting();
+                            updateSoundSetting();
                         }
                     } else if (menuIndex == 1) {
                         vibrationOff = (byte) (1 - vibrationOff);
@@ -4027,7 +4027,7 @@ public final class TrainingCanvas extends Canvas {
         } else if (screenId != 90) {
             if (slideTarget == 0) {
                 loadScreenAsync(12);
-                startVibration(0);
+                playSound(0);
             }
         } else {
             menuIndex = 2;
@@ -4185,7 +4185,7 @@ public final class TrainingCanvas extends Canvas {
                 serviceRepaints();
                 unloadImages();
                 resetLevel();
-                startVibration(1);
+                playSound(1);
                 return;
             }
             if (levelDone) {
@@ -4193,7 +4193,7 @@ public final class TrainingCanvas extends Canvas {
                 if (eventIndex == 4) {
                     if (bonusMode) {
                         endScreen = true;
-                        startVibration(1);
+                        playSound(1);
                         unloadImages();
                         if (winGameImage == null) {
                             winGameImage = loadImage("/WinGame.i");
@@ -4207,7 +4207,7 @@ public final class TrainingCanvas extends Canvas {
                         if (countryIndex == 5 && unlockedCountry == 5) {
                             endScreen = true;
                             ProgressData.gameCompleted = 1;
-                            startVibration(1);
+                            playSound(1);
                             visibleLines = 13;
                             menuScrollOffset = 0;
                             loadTextForScreen(11);
@@ -4371,14 +4371,14 @@ public final class TrainingCanvas extends Canvas {
                         // event 4, a hit in event 1, and up to three hops in event 2.
                         if (eventIndex != 1 && eventIndex != 2 || jumpCount >= 3 || armY != 159) {
                             if (eventIndex == 3 && !highJumpState && trackPosition <= trackLength - 200) {
-                                startVibration(9);
+                                playSound(9);
                                 setSpriteState(2);
                                 jumpVelocity = 12;
                                 // Jump target grows with speed, minus a 0..9 offset from the
                                 // take-off spot. Example: speed 50 at 4800 gives 150 - 0 = 150.
                                 highJumpTarget = speed * 2 + 50 - (trackLength - 200 - trackPosition) % 10;
                             } else if (eventIndex == 4 && cowTimer == 0 && !fallState && trackPosition != 0) {
-                                startVibration(9);
+                                playSound(9);
                                 shitTimer = 0;
                                 cowTimer = 30;
                             }
@@ -4423,7 +4423,7 @@ public final class TrainingCanvas extends Canvas {
                 }
             }
         } else {
-            stopVibration();
+            stopSounds();
             pauseMenuOpen = true;
             menuIndex = 0;
             menuPanelY = 204;
@@ -4482,7 +4482,7 @@ public final class TrainingCanvas extends Canvas {
             vibrate();
             setDogState(3);
             tutorialSignal = true;
-            startVibration(2);
+            playSound(2);
         }
         // A miss costs 12 speed, 5 boost and 5 score, with speed and boost floored at 0.
         speed -= 12;

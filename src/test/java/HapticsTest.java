@@ -10,10 +10,10 @@ import org.junit.Test;
 public class HapticsTest {
 
     private static Object player(Phone phone, int channel) throws Exception {
-        Object vibrator = phone.get("vibrator");
-        Field players = vibrator.getClass().getDeclaredField("players");
+        Object sound = phone.get("sound");
+        Field players = sound.getClass().getDeclaredField("players");
         players.setAccessible(true);
-        return ((Object[]) players.get(vibrator))[channel];
+        return ((Object[]) players.get(sound))[channel];
     }
 
     private static int state(Object player) throws Exception {
