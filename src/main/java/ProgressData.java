@@ -37,7 +37,8 @@ public final class ProgressData {
     private static final int[] COUNTRY_STEP = {80, 10, 20, 4, 80};
     private static final int[] PLACE_STEP = {100, 25, 50, 5, 100};
 
-    public int[] levelIds = new int[2];
+    // The player's rank on the server and the best tournament score.
+    public int[] ranking = new int[2];
     public int lineCount = 1;
     public String[][] scoreTable;
     public int pendingRequest;
@@ -57,8 +58,8 @@ public final class ProgressData {
                 gameCompleted = in.readInt();
                 bonus1Unlocked = in.readInt();
                 bonus2Unlocked = in.readInt();
-                levelIds[0] = in.readInt();
-                levelIds[1] = in.readInt();
+                ranking[0] = in.readInt();
+                ranking[1] = in.readInt();
                 pendingRequest = in.readInt();
                 for (int country = 0; country < 8; country++) {
                     for (int event = 0; event < 5; event++) {
@@ -113,8 +114,8 @@ public final class ProgressData {
         } else if (country > maxCountry) {
             maxCountry = country;
         }
-        if (score > levelIds[1]) {
-            levelIds[1] = score;
+        if (score > ranking[1]) {
+            ranking[1] = score;
             pendingRequest = 1;
         }
         try {
@@ -126,8 +127,8 @@ public final class ProgressData {
             out.writeInt(gameCompleted);
             out.writeInt(bonus1Unlocked);
             out.writeInt(bonus2Unlocked);
-            out.writeInt(levelIds[0]);
-            out.writeInt(levelIds[1]);
+            out.writeInt(ranking[0]);
+            out.writeInt(ranking[1]);
             out.writeInt(pendingRequest);
             for (int c = 0; c < 8; c++) {
                 for (int event = 0; event < 5; event++) {
@@ -159,9 +160,9 @@ public final class ProgressData {
      * the top list {name, score}.
      */
     public String[][] fetchScores(int pending, int count) throws Exception {
-        String[][] reply = request("fetch\n" + count + "\n" + levelIds[1] + "\n" + pending + "\n");
+        String[][] reply = request("fetch\n" + count + "\n" + ranking[1] + "\n" + pending + "\n");
         if (reply[0][0].equals("true")) {
-            levelIds[0] = Integer.parseInt(reply[1][1]);
+            ranking[0] = Integer.parseInt(reply[1][1]);
             String[][] rows = new String[reply.length - 1][];
             rows[0] = reply[0];
             for (int i = 2; i < reply.length; i++) {
@@ -177,7 +178,7 @@ public final class ProgressData {
      * message}}.
      */
     public String[][] submitScores(String name, String password) throws Exception {
-        String[][] reply = request("submit\n" + name + "\n" + password + "\n" + levelIds[1] + "\n");
+        String[][] reply = request("submit\n" + name + "\n" + password + "\n" + ranking[1] + "\n");
         return new String[][]{reply[0]};
     }
 

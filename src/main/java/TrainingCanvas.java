@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class TrainingCanvas extends Canvas {
 
     public static MainMidlet midlet;
-    public static ProgressData menu;
+    public static ProgressData progress;
     public Timer timer;
     public static Haptics sound;
     public static byte lineHeight = 12;
@@ -427,7 +427,7 @@ public final class TrainingCanvas extends Canvas {
                                                 eventIndex = 0;
                                                 if (countryIndex == ProgressData.maxCountry && !bonusMode && screenId == 90) {
                                                     ProgressData.startEvent = eventIndex;
-                                                    menu.saveProgress(0, scores, countryIndex);
+                                                    progress.saveProgress(0, scores, countryIndex);
                                                 }
                                             }
                                             bestSlot = -1;
@@ -656,11 +656,11 @@ public final class TrainingCanvas extends Canvas {
                                             }
                                             // Saves progress after every story-mode event, so a
                                             // record survives an interrupted session.
-                                            menu.saveProgress(0, scores, countryIndex);
+                                            progress.saveProgress(0, scores, countryIndex);
                                         }
                                         if (bonusMode) {
                                             ProgressData.bonusScores[eventIndex] = trialScore;
-                                            menu.saveProgress(score, scores, countryIndex);
+                                            progress.saveProgress(score, scores, countryIndex);
                                         }
                                         setSpriteState(1);
                                         animStateA = 0;
@@ -798,7 +798,7 @@ public final class TrainingCanvas extends Canvas {
                                     menuOffset = -74;
                                     if (countryIndex == ProgressData.maxCountry && !bonusMode && screenId == 90) {
                                         ProgressData.startEvent = eventIndex;
-                                        menu.saveProgress(0, scores, countryIndex);
+                                        progress.saveProgress(0, scores, countryIndex);
                                     }
                                     // Leaves the race screen before its images are freed, so a
                                     // paint in between does not draw it with null images.
@@ -855,7 +855,7 @@ public final class TrainingCanvas extends Canvas {
                                         raceActive = true;
                                         if (countryIndex == ProgressData.maxCountry && !bonusMode && screenId == 90) {
                                             ProgressData.startEvent = eventIndex;
-                                            menu.saveProgress(0, scores, countryIndex);
+                                            progress.saveProgress(0, scores, countryIndex);
                                         }
                                         setSpriteState(1);
                                         animStateA = 3;
@@ -2369,12 +2369,12 @@ public final class TrainingCanvas extends Canvas {
                             screenEntering = true;
                         } else if (screen == 80) {
                             try {
-                                scores = menu.fetchScores(menu.pendingRequest, 5);
+                                scores = progress.fetchScores(progress.pendingRequest, 5);
                                 // Row 0 of a reply holds the status "true" and a message.
                                 if (scores[0][0].equals("true")) {
                                     connectionError = false;
-                                    menu.pendingRequest = 0;
-                                    menu.saveProgress(menu.levelIds[1], scores, countryIndex);
+                                    progress.pendingRequest = 0;
+                                    progress.saveProgress(progress.ranking[1], scores, countryIndex);
                                 } else {
                                     connectionError = true;
                                     statusMessage = scores[0][1];
@@ -2387,7 +2387,7 @@ public final class TrainingCanvas extends Canvas {
                             screen = 50;
                         } else if (screen == 81) {
                             try {
-                                String[][] result = menu.submitScores(midlet.userName, midlet.userPassword);
+                                String[][] result = progress.submitScores(midlet.userName, midlet.userPassword);
                                 connectionError = true;
                                 if (result[0][0].equals("true")) {
                                     connectionError = false;
@@ -2470,10 +2470,10 @@ public final class TrainingCanvas extends Canvas {
             mainMenuItems = new String[]{strings[5], strings[42], strings[16], strings[20]};
             midlet.display.setCurrent(midlet.canvas);
         } else if (id == 11) {
-            // ProgressData is first created here, at the title screen. Code that calls menu before
-            // screen 11 would hit a null.
-            menu = new ProgressData(midlet);
-            scores = menu.scoreTable;
+            // ProgressData is first created here, at the title screen. Code that calls progress
+            // before screen 11 would hit a null.
+            progress = new ProgressData(midlet);
+            scores = progress.scoreTable;
             screenEntering = true;
             playSound(0);
             // Splash assets are released once the title screen is reached.
@@ -3487,11 +3487,11 @@ public final class TrainingCanvas extends Canvas {
     }
 
     private static void drawStoryInfo(int x, int y) {
-        int offset = (menu.lineCount - 1) * 15;
+        int offset = (progress.lineCount - 1) * 15;
         TextRenderer.drawText(strings[52], x * 2, y + offset - 40, 1, 1, 0);
-        TextRenderer.drawText("" + menu.levelIds[0], x * 2, y + offset - 25, 2, 1, 0);
+        TextRenderer.drawText("" + progress.ranking[0], x * 2, y + offset - 25, 2, 1, 0);
         TextRenderer.drawText(strings[24], x * 2, y + offset, 1, 1, 0);
-        TextRenderer.drawText("" + menu.levelIds[1], x * 2, y + offset + 15, 2, 1, 0);
+        TextRenderer.drawText("" + progress.ranking[1], x * 2, y + offset + 15, 2, 1, 0);
     }
 
     public static String[] readLines(String path) {
@@ -3823,7 +3823,7 @@ public final class TrainingCanvas extends Canvas {
                         unlockedCountry = 0;
                         countryIndex = 0;
                         ProgressData.resetRequested = 1;
-                        menu.saveProgress(0, scores, countryIndex);
+                        progress.saveProgress(0, scores, countryIndex);
                     }
                 }
             }
@@ -3923,7 +3923,7 @@ public final class TrainingCanvas extends Canvas {
                         for (int i = 0; i < 5; i++) {
                             ProgressData.bonusScores[i] = 0;
                         }
-                        menu.saveProgress(0, scores, countryIndex);
+                        progress.saveProgress(0, scores, countryIndex);
                         visibleLines = 10;
                     } else {
                         bonusMode = false;
@@ -4227,7 +4227,7 @@ public final class TrainingCanvas extends Canvas {
                             countryIndex = unlockedCountry;
                         }
                         onMap = false;
-                        menu.saveProgress(0, scores, unlockedCountry);
+                        progress.saveProgress(0, scores, unlockedCountry);
                     }
                 }
                 levelDone = false;
@@ -4276,7 +4276,7 @@ public final class TrainingCanvas extends Canvas {
         if (ProgressData.bonus2Unlocked == 1) {
             unlockedCountry = 7;
         }
-        menu.saveProgress(menu.levelIds[1], scores, unlockedCountry);
+        progress.saveProgress(progress.ranking[1], scores, unlockedCountry);
     }
 
     private void handleCountryKey(int keyCode) {

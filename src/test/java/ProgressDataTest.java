@@ -19,8 +19,8 @@ public class ProgressDataTest {
         }
     }
 
-    private static Object menu(Phone phone) {
-        return phone.get("menu");
+    private static Object progress(Phone phone) {
+        return phone.get("progress");
     }
 
     private static int[][][] records(Phone phone) {
@@ -28,9 +28,9 @@ public class ProgressDataTest {
     }
 
     private static void save(Phone phone, int score, int country) throws Exception {
-        Object menu = menu(phone);
-        menu.getClass().getMethod("saveProgress", int.class, String[][].class, int.class)
-                .invoke(menu, score, null, country);
+        Object progress = progress(phone);
+        progress.getClass().getMethod("saveProgress", int.class, String[][].class, int.class)
+                .invoke(progress, score, null, country);
     }
 
     private static Phone restart(Phone phone) throws Exception {
@@ -48,9 +48,9 @@ public class ProgressDataTest {
         phone = restart(phone);
         assertEquals(999, records(phone)[0][1][0]);
         assertEquals(2, phone.num("ProgressData.maxCountry"));
-        int[] levelIds = (int[]) menu(phone).getClass().getField("levelIds").get(menu(phone));
-        assertEquals(700, levelIds[1]);
-        assertEquals(1, menu(phone).getClass().getField("pendingRequest").get(menu(phone)));
+        int[] ranking = (int[]) progress(phone).getClass().getField("ranking").get(progress(phone));
+        assertEquals(700, ranking[1]);
+        assertEquals(1, progress(phone).getClass().getField("pendingRequest").get(progress(phone)));
     }
 
     @Test

@@ -10,19 +10,19 @@ public class RankingTest {
 
     private static final String URL = "http://localhost:8765/ranking";
 
-    private static Object menu(Phone phone) {
-        return phone.get("menu");
+    private static Object progress(Phone phone) {
+        return phone.get("progress");
     }
 
     private static int field(Phone phone, String name, int index) throws Exception {
-        Object value = menu(phone).getClass().getField(name).get(menu(phone));
+        Object value = progress(phone).getClass().getField(name).get(progress(phone));
         return value instanceof int[] ? ((int[]) value)[index] : (Integer) value;
     }
 
     /** Sets a best tournament score waiting to be sent, opens the ranking screen and confirms twice. */
     private static void refreshRanking(Phone phone) throws Exception {
-        menu(phone).getClass().getMethod("saveProgress", int.class, String[][].class, int.class)
-                .invoke(menu(phone), 700, null, 0);
+        progress(phone).getClass().getMethod("saveProgress", int.class, String[][].class, int.class)
+                .invoke(progress(phone), 700, null, 0);
         phone.openScreen(2, 50);
         phone.press(53);
         phone.waitFor("dialogProgress", 122);
@@ -66,7 +66,7 @@ public class RankingTest {
             send("fetch\n5\n500\n1\n");
             Phone phone = Phone.atMenu("--rms", "memory");
             refreshRanking(phone);
-            assertEquals(2, field(phone, "levelIds", 0));
+            assertEquals(2, field(phone, "ranking", 0));
             assertEquals(0, field(phone, "pendingRequest", 0));
             assertEquals(false, connectionError(phone));
         } finally {
@@ -78,7 +78,7 @@ public class RankingTest {
     public void withoutTheServerTheRankingScreenStaysAsItWas() throws Exception {
         Phone phone = Phone.atMenu("--rms", "memory");
         refreshRanking(phone);
-        assertEquals(0, field(phone, "levelIds", 0));
+        assertEquals(0, field(phone, "ranking", 0));
         assertEquals(1, field(phone, "pendingRequest", 0));
         assertEquals(true, connectionError(phone));
         phone.press(Phone.SOFT_RIGHT);

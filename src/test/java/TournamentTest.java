@@ -40,8 +40,8 @@ public class TournamentTest {
         phone.waitFor("endScreen", true);
         phone.press(Phone.SOFT_RIGHT);
         phone.waitFor("screenId", 50);
-        Object menu = phone.get("menu");
-        assertEquals(score, ((int[]) menu.getClass().getField("levelIds").get(menu))[1]);
+        Object progress = phone.get("progress");
+        assertEquals(score, ((int[]) progress.getClass().getField("ranking").get(progress))[1]);
     }
 
     @Test
