@@ -36,9 +36,9 @@ public final class SplashCanvas extends Canvas implements Runnable {
             TrainingCanvas.companyLogoImage = TrainingCanvas.loadImage("/CompanyLogo.i");
             logoWidth = TrainingCanvas.companyLogoImage.getWidth();
             logoHeight = TrainingCanvas.companyLogoImage.getHeight();
-            TrainingCanvas.menuImage = TrainingCanvas.loadImage("/Loading.i");
+            TrainingCanvas.loadingImage = TrainingCanvas.loadImage("/Loading.i");
             TrainingCanvas.hitImage = TrainingCanvas.loadImage("/Hit.i");
-            TrainingCanvas.lastTick = TrainingCanvas.menuImage.getWidth();
+            TrainingCanvas.loadingWidth = TrainingCanvas.loadingImage.getWidth();
             ringImage = TrainingCanvas.loadImage("/O.i");
             TrainingCanvas.runningImage = TrainingCanvas.loadImage("/Running.i");
             TrainingCanvas.runningWidth = TrainingCanvas.runningImage.getWidth();
@@ -64,8 +64,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
             // One tick per 10% of loadProgress, so up to 10 ticks centred on x=88, alternately
             // raised 5 and 10 pixels from the bottom.
             for (int i = 0; i < loadProgress / 10; i++) {
-                g.drawImage(TrainingCanvas.menuImage,
-                    88 - (TrainingCanvas.lastTick + 2) * 5 + i * (TrainingCanvas.lastTick + 2),
+                g.drawImage(TrainingCanvas.loadingImage,
+                    88 - (TrainingCanvas.loadingWidth + 2) * 5 + i * (TrainingCanvas.loadingWidth + 2),
                     204 - (i % 2 == 0 ? 5 : 10),
                     Graphics.BOTTOM | Graphics.LEFT);
             }

@@ -20,7 +20,7 @@ public final class TrainingCanvas extends Canvas {
 
     public static byte menuIndex;
     public static byte selectedItem;
-    public static byte storyPage;
+    public static byte posterPage;
     public static int frameCounter;
     public static int textOffset;
     public static int scrollLimit;
@@ -33,7 +33,7 @@ public final class TrainingCanvas extends Canvas {
 
     public String[] textLines;
     public String[] menuItems;
-    public String[] mainMenuItems;
+    public String[] pauseMenuItems;
 
     public boolean pauseMenuOpen;
 
@@ -54,8 +54,8 @@ public final class TrainingCanvas extends Canvas {
     public String gameUrl3;
     public String gameUrl4;
 
-    public static Image menuImage;
-    public static int lastTick;
+    public static Image loadingImage;
+    public static int loadingWidth;
 
     public static Image[] pillarImages;
     public static Image[] buttonBgImages;
@@ -137,10 +137,10 @@ public final class TrainingCanvas extends Canvas {
     public static int jumpCount;
     public static int jumpHeight;
     public static int phaseTimer;
-    public static int menuSelection;
+    public static int helpSection;
     public static int idleTicks = 0;
     public static int transitionProgress;
-    public static boolean nameConfirmed;
+    public static boolean helpSectionOpen;
     public static boolean cheatEnabled = false;
     public static boolean introActive;
     public static boolean keyLocked;
@@ -240,9 +240,9 @@ public final class TrainingCanvas extends Canvas {
     public static int targetOffset;
     public static int jumpVelocity = 5;
     public static int highJumpTarget;
-    public static int animFrameA;
-    public static int animStateA;
-    public static int animStateB;
+    public static int runFrame;
+    public static int standingFrame;
+    public static int highJumpFrame;
     public static int biteFrame;
     public static int handsFrame;
     public static int swayFrame;
@@ -454,9 +454,9 @@ public final class TrainingCanvas extends Canvas {
                                     if (dogStandState && frameCounter % 48 == 0 && !trialEnded && eventIndex != 3) {
                                         dogStandFrame = 1;
                                         if (eventIndex != 2 && eventIndex != 4) {
-                                            animStateA = 1;
+                                            standingFrame = 1;
                                         } else {
-                                            animStateA = 0;
+                                            standingFrame = 0;
                                         }
                                         playSound(2);
                                     }
@@ -663,7 +663,7 @@ public final class TrainingCanvas extends Canvas {
                                             progress.saveProgress(score, scores, countryIndex);
                                         }
                                         setSpriteState(1);
-                                        animStateA = 0;
+                                        standingFrame = 0;
                                         slideX = 0;
                                         screenEntering = true;
                                         needsPostRace = false;
@@ -716,7 +716,7 @@ public final class TrainingCanvas extends Canvas {
                                                     trialActive = true;
                                                     dogStandFrame = 1;
                                                     if (eventIndex != 4) {
-                                                        animStateA = 1;
+                                                        standingFrame = 1;
                                                     }
                                                     frameCounter = 0;
                                                     // Picks which side (4 or 6) the first step prompt
@@ -858,7 +858,7 @@ public final class TrainingCanvas extends Canvas {
                                             progress.saveProgress(0, scores, countryIndex);
                                         }
                                         setSpriteState(1);
-                                        animStateA = 3;
+                                        standingFrame = 3;
                                         setDogState(5);
                                         panelOffset = 0;
                                         panelOffsetY = 0;
@@ -1031,13 +1031,13 @@ public final class TrainingCanvas extends Canvas {
         }
         if (menuSlideY == -176 && dialogProgress == 0 && !screenExit) {
             if (screenId == 81) {
-                drawNameEntry();
+                drawSubmitStatus();
             } else if (screenId != 70 && !optionsOpen) {
                 if (pauseMenuOpen) {
-                    drawMainMenu();
+                    drawPauseMenu();
                 } else if (screenId != 42 && screenId != 20) {
                     if (screenId == 50 && dialogProgress == 0) {
-                        drawStoryInfo(44, 63);
+                        drawRankingInfo(44, 63);
                     } else if (!exitConfirm && dialogProgress == 0 && (screenId == 41 || screenId == 60)) {
                         drawTextArea();
                     }
@@ -1055,7 +1055,7 @@ public final class TrainingCanvas extends Canvas {
         if (!pausing && !exitConfirm && !exitDialog) {
             if ((screenId == 10 || screenId == 12 && menuSlideY == 0
                     || (screenId == 60 || screenId == 70 || optionsOpen) && menuSlideY == -176
-                    || screenId == 41 && menuSlideY == -176 && !nameConfirmed
+                    || screenId == 41 && menuSlideY == -176 && !helpSectionOpen
                     || screenId == 90 && (!onMap && levelScrollY == mapScrollMax || onMap && levelScrollY == topBgHeight)
                     || pauseMenuOpen) && !screenExit && !endScreen) {
                 drawButtonBar(1, 203, 0, 0);
@@ -1353,26 +1353,26 @@ public final class TrainingCanvas extends Canvas {
             }
         }
         if (frameCounter % animSpeed == 0) {
-            animFrameA++;
-            if (animFrameA > 3) {
-                animFrameA = 0;
+            runFrame++;
+            if (runFrame > 3) {
+                runFrame = 0;
             }
         }
     }
 
     public static void updateHands() {
         // The hands-flip animation returns to the idle state on the next 12-tick boundary.
-        if (animStateA == 2 || animStateB == 2) {
+        if (standingFrame == 2 || highJumpFrame == 2) {
             if (handsFrame == 0) {
                 handsFrame = 1;
             } else {
                 handsFrame = 0;
             }
             if (frameCounter % 12 == 0 && !trialEnded) {
-                animStateA = 0;
+                standingFrame = 0;
             }
         }
-        if (animStateA == 1) {
+        if (standingFrame == 1) {
             if (swayFrame == 0) {
                 swayFrame = 1;
             } else {
@@ -1380,7 +1380,7 @@ public final class TrainingCanvas extends Canvas {
             }
             // The sway state becomes the hands state on a 6-tick boundary.
             if (frameCounter % 6 == 0) {
-                animStateA = 2;
+                standingFrame = 2;
             }
         } else {
             swayFrame = 0;
@@ -1454,11 +1454,11 @@ public final class TrainingCanvas extends Canvas {
                     }
                 }
                 if (jumpVelocity > 0) {
-                    animStateB = 0;
+                    highJumpFrame = 0;
                 } else {
-                    animStateB++;
-                    if (animStateB >= 2) {
-                        animStateB = 2;
+                    highJumpFrame++;
+                    if (highJumpFrame >= 2) {
+                        highJumpFrame = 2;
                     }
                 }
                 if (speed > 0) {
@@ -1537,7 +1537,7 @@ public final class TrainingCanvas extends Canvas {
                 trialResults[trialIndex] = 0;
                 phaseTimer = 0;
                 setSpriteState(1);
-                animStateA = 3;
+                standingFrame = 3;
                 setDogState(4);
                 trialActive = false;
                 trialEnded = true;
@@ -1660,7 +1660,7 @@ public final class TrainingCanvas extends Canvas {
                 trialResults[trialIndex] = 0;
                 phaseTimer = 0;
                 setSpriteState(1);
-                animStateA = 3;
+                standingFrame = 3;
                 setDogState(4);
                 trialActive = false;
                 trialEnded = true;
@@ -1752,7 +1752,7 @@ public final class TrainingCanvas extends Canvas {
                 trialResults[trialIndex] = 0;
                 phaseTimer = 0;
                 setSpriteState(1);
-                animStateA = 3;
+                standingFrame = 3;
                 setDogState(4);
                 trialActive = false;
                 trialEnded = true;
@@ -1954,7 +1954,7 @@ public final class TrainingCanvas extends Canvas {
         panelOffsetY = 0;
         overlayOffset = 0;
         blinkFrame = 0;
-        animStateA = 0;
+        standingFrame = 0;
         targetOffset = 0;
         menuScrollOffset = 0;
         readyCount = 0;
@@ -2467,7 +2467,7 @@ public final class TrainingCanvas extends Canvas {
                 mainLogoImage = loadImage("/MainLogo.i");
             }
             menuItems = new String[]{strings[13], strings[14], strings[17], strings[15], strings[16], strings[19], strings[20]};
-            mainMenuItems = new String[]{strings[5], strings[42], strings[16], strings[20]};
+            pauseMenuItems = new String[]{strings[5], strings[42], strings[16], strings[20]};
             midlet.display.setCurrent(midlet.canvas);
         } else if (id == 11) {
             // ProgressData is first created here, at the title screen. Code that calls progress
@@ -2481,7 +2481,7 @@ public final class TrainingCanvas extends Canvas {
                 midlet.splash.animThread = null;
                 midlet.splash = null;
                 companyLogoImage = null;
-                menuImage = null;
+                loadingImage = null;
                 SplashCanvas.ringImage = null;
             }
         } else if (id == 12) {
@@ -2994,21 +2994,21 @@ public final class TrainingCanvas extends Canvas {
         }
     }
 
-    private void drawMainMenu() {
+    private void drawPauseMenu() {
         if (dialogProgress == 0 && !optionsOpen) {
             menuSlideWidth = 50;
             drawScrollBanner(88, 10);
             for (int i = 0; i < 4; i++) {
                 if (menuIndex != i) {
-                    TextRenderer.drawText(mainMenuItems[i], 88, 77 + i * 25, 2, 1, 0);
+                    TextRenderer.drawText(pauseMenuItems[i], 88, 77 + i * 25, 2, 1, 0);
                 }
             }
             if (frameCounter % 10 < 5) {
-                TextRenderer.drawText(mainMenuItems[menuIndex], 88, 77 + menuIndex * 25, 2, 1, 0);
+                TextRenderer.drawText(pauseMenuItems[menuIndex], 88, 77 + menuIndex * 25, 2, 1, 0);
             }
-            backBuffer.drawImage(arrowImages[0], 88 + TextRenderer.measureWidth(mainMenuItems[menuIndex], 2) / 2 + 10 - frameCounter % 9 / 3,
+            backBuffer.drawImage(arrowImages[0], 88 + TextRenderer.measureWidth(pauseMenuItems[menuIndex], 2) / 2 + 10 - frameCounter % 9 / 3,
                     77 + menuIndex * 25, 20);
-            backBuffer.drawImage(arrowImages[1], 88 - TextRenderer.measureWidth(mainMenuItems[menuIndex], 2) / 2 - 10 + frameCounter % 9 / 3,
+            backBuffer.drawImage(arrowImages[1], 88 - TextRenderer.measureWidth(pauseMenuItems[menuIndex], 2) / 2 - 10 + frameCounter % 9 / 3,
                     77 + menuIndex * 25, 24);
         }
     }
@@ -3320,7 +3320,7 @@ public final class TrainingCanvas extends Canvas {
         if (runningState) {
             if (y - runningFrameH < 204 && cowTimer != 30) {
                 g.setClip(x - runningWidth / 2 + dx, y - runningFrameH, runningWidth, runningFrameH);
-                g.drawImage(runningImage, x + dx, y - runningFrameH - animFrameA * runningFrameH, 17);
+                g.drawImage(runningImage, x + dx, y - runningFrameH - runFrame * runningFrameH, 17);
             } else {
                 g.drawImage(jumpImage, x + dx - 5, y - jumpImageHeight + 5, 17);
             }
@@ -3331,25 +3331,25 @@ public final class TrainingCanvas extends Canvas {
         } else if (standingState) {
             if (y - standingFrameH < 204) {
                 g.setClip(x - standingWidth / 2 + dx, y - standingFrameH, standingWidth, standingFrameH);
-                g.drawImage(standingImage, x + dx + swayFrame, y - standingFrameH - animStateA * standingFrameH, 17);
+                g.drawImage(standingImage, x + dx + swayFrame, y - standingFrameH - standingFrame * standingFrameH, 17);
             }
-            if (animStateA == 2) {
+            if (standingFrame == 2) {
                 g.drawImage(handsFlipImages[handsFrame], x - standingWidth / 2 + dx + 23, y - standingFrameH + 32 - handsFrame * 20, 24);
             }
         } else if (highJumpState) {
-            if (animStateB == 2) {
+            if (highJumpFrame == 2) {
                 g.drawImage(handsFlipImages[handsFrame + 2], x - highJumpWidth / 2 + dx + 36, y - highJumpFrameH + 66 - handsFrame * 20, 20);
             }
             g.setClip(x - highJumpWidth / 2 + dx, y - highJumpFrameH, highJumpWidth, highJumpFrameH);
-            g.drawImage(highJumpImage, x + dx, y - highJumpFrameH - animStateB * highJumpFrameH, 17);
+            g.drawImage(highJumpImage, x + dx, y - highJumpFrameH - highJumpFrame * highJumpFrameH, 17);
             g.setClip(0, 0, 176, 204);
-            if (animStateB == 2) {
+            if (highJumpFrame == 2) {
                 g.drawImage(handsFlipImages[handsFrame], x - highJumpWidth / 2 + dx + 26, y - highJumpFrameH + 66 - handsFrame * 20, 24);
             }
         } else if (biteRunState) {
             if (y - biteRunFrameH < 204) {
                 g.setClip(x - biteRunWidth / 2 + dx, y - biteRunFrameH, biteRunWidth, biteRunFrameH);
-                g.drawImage(biteRunImage, x + dx, y - biteRunFrameH - animFrameA * biteRunFrameH, 17);
+                g.drawImage(biteRunImage, x + dx, y - biteRunFrameH - runFrame * biteRunFrameH, 17);
             }
             if (y - biteRunHeadFrameH - biteRunFrameH + 13 < 204) {
                 g.setClip(x - biteRunHeadWidth / 2 + 13 + dx, y - biteRunHeadFrameH - runningFrameH + 18, biteRunHeadWidth, biteRunHeadFrameH);
@@ -3437,18 +3437,18 @@ public final class TrainingCanvas extends Canvas {
     }
 
     private static void drawPosterScreen() {
-        if (storyPage < 3) {
+        if (posterPage < 3) {
             backBuffer.setColor(0, 0, 0);
         } else {
             backBuffer.setColor(255, 255, 255);
         }
         backBuffer.fillRect(0, 0, 176, 204);
         TextRenderer.drawText(strings[48], 88, 12, 2, 1, 0);
-        if (storyPage == 0) {
+        if (posterPage == 0) {
             backBuffer.drawImage(posterImage1, 88, 111, 3);
-        } else if (storyPage == 1) {
+        } else if (posterPage == 1) {
             backBuffer.drawImage(posterImage2, 88, 111, 3);
-        } else if (storyPage == 2) {
+        } else if (posterPage == 2) {
             backBuffer.drawImage(posterImage3, 88, 111, 3);
         } else {
             backBuffer.drawImage(companyLogoImage, 88, 102 - companyLogoImage.getHeight() / 2, 17);
@@ -3457,7 +3457,7 @@ public final class TrainingCanvas extends Canvas {
             if (frameCounter % 10 < 5) {
                 backBuffer.setColor(255, 0, 0);
                 backBuffer.fillRect(28, 162, 120, 24);
-                if (storyPage < 3) {
+                if (posterPage < 3) {
                     TextRenderer.drawText(strings[49], 88, 165, 1, 1, 0);
                     TextRenderer.drawText(strings[50], 88, 175, 1, 1, 0);
                 } else {
@@ -3471,22 +3471,22 @@ public final class TrainingCanvas extends Canvas {
             TextRenderer.drawText(strings[53], 88, 111, 1, 1, 0);
             TextRenderer.drawText(strings[41], 88, 121, 1, 1, 0);
         }
-        if (storyPage > 0) {
+        if (posterPage > 0) {
             backBuffer.drawImage(arrowImages[0], 3 + frameCounter % 9 / 3, 97, 20);
         }
-        if (storyPage < 3) {
+        if (posterPage < 3) {
             backBuffer.drawImage(arrowImages[1], 173 - frameCounter % 9 / 3, 97, 24);
         }
     }
 
-    private void drawNameEntry() {
+    private void drawSubmitStatus() {
         drawWrappedText(statusMessage, 72);
         if (connectionError) {
             drawWrappedText(email, 102);
         }
     }
 
-    private static void drawStoryInfo(int x, int y) {
+    private static void drawRankingInfo(int x, int y) {
         int offset = (progress.lineCount - 1) * 15;
         TextRenderer.drawText(strings[52], x * 2, y + offset - 40, 1, 1, 0);
         TextRenderer.drawText("" + progress.ranking[0], x * 2, y + offset - 25, 2, 1, 0);
@@ -3586,7 +3586,7 @@ public final class TrainingCanvas extends Canvas {
 
     private void drawTextArea() {
         int lastLine = -textOffset / lineHeight + visibleLines;
-        if (screenId != 41 || nameConfirmed) {
+        if (screenId != 41 || helpSectionOpen) {
             if (textOffset < 0) {
                 backBuffer.drawImage(arrowImages[0], 73 - frameCounter % 9 / 3, 188, 24);
             }
@@ -3595,18 +3595,18 @@ public final class TrainingCanvas extends Canvas {
             }
         }
         if (screenId == 41) {
-            if (!nameConfirmed) {
+            if (!helpSectionOpen) {
                 for (int i = 0; i < 3; i++) {
                     TextRenderer.drawText(strings[84 + i], 88, 68 + i * 40, 2, 1, 0);
                 }
-                backBuffer.drawImage(arrowImages[0], 88 - frameCounter % 9 / 3 + TextRenderer.measureWidth(strings[84 + menuSelection], 2) / 2 + 20,
-                        68 + menuSelection * 40, 24);
-                backBuffer.drawImage(arrowImages[1], 88 + frameCounter % 9 / 3 - TextRenderer.measureWidth(strings[84 + menuSelection], 2) / 2 - 20,
-                        68 + menuSelection * 40, 20);
+                backBuffer.drawImage(arrowImages[0], 88 - frameCounter % 9 / 3 + TextRenderer.measureWidth(strings[84 + helpSection], 2) / 2 + 20,
+                        68 + helpSection * 40, 24);
+                backBuffer.drawImage(arrowImages[1], 88 + frameCounter % 9 / 3 - TextRenderer.measureWidth(strings[84 + helpSection], 2) / 2 - 20,
+                        68 + helpSection * 40, 20);
             }
-            if (nameConfirmed) {
+            if (helpSectionOpen) {
                 drawTextLines(lastLine, 88, 58, 0);
-                if (menuSelection == 2) {
+                if (helpSection == 2) {
                     if (frameCounter % 5 < 3) {
                         backBuffer.drawImage(numPressImages[0], 44, 151, 20);
                     } else {
@@ -3896,8 +3896,8 @@ public final class TrainingCanvas extends Canvas {
                         }
                         if (selectedItem == 3) {
                             menuScrollOffset = 0;
-                            nameConfirmed = false;
-                            menuSelection = 0;
+                            helpSectionOpen = false;
+                            helpSection = 0;
                             storyPageIndex = 0;
                             visibleLines = 10;
                             loadTextForScreen(50);
@@ -3945,15 +3945,15 @@ public final class TrainingCanvas extends Canvas {
                     // nothing.
                     if ((action == 8 || keyCode == 53) && midp2) {
                         try {
-                            if (storyPage == 0) {
+                            if (posterPage == 0) {
                                 if (gameUrl1 != null) {
                                     midlet.platformRequest(gameUrl1);
                                 }
-                            } else if (storyPage == 1) {
+                            } else if (posterPage == 1) {
                                 if (gameUrl2 != null) {
                                     midlet.platformRequest(gameUrl2);
                                 }
-                            } else if (storyPage == 2) {
+                            } else if (posterPage == 2) {
                                 if (gameUrl3 != null) {
                                     midlet.platformRequest(gameUrl3);
                                 }
@@ -3963,11 +3963,11 @@ public final class TrainingCanvas extends Canvas {
                         } catch (Exception e) {
                         }
                     }
-                } else if (storyPage < 3) {
-                    storyPage++;
+                } else if (posterPage < 3) {
+                    posterPage++;
                 }
-            } else if (storyPage > 0) {
-                storyPage--;
+            } else if (posterPage > 0) {
+                posterPage--;
             }
             return;
         }
@@ -4053,30 +4053,30 @@ public final class TrainingCanvas extends Canvas {
             if (screenId == 41 || screenId == 60 || bonusMode) {
                 if (action != 5 && keyCode != 54) {
                     if (action != 2 && keyCode != 52) {
-                        if (action != 1 && keyCode != 50 || screenId != 41 || nameConfirmed) {
-                            if (action != 6 && keyCode != 56 || screenId != 41 || nameConfirmed) {
+                        if (action != 1 && keyCode != 50 || screenId != 41 || helpSectionOpen) {
+                            if (action != 6 && keyCode != 56 || screenId != 41 || helpSectionOpen) {
                                 if ((action == 8 || keyCode == 53 || keyCode == keyLeftCode || keyCode == keyRightCode
-                                        || keyCode == keyUpCode || keyCode == keyDownCode) && !nameConfirmed && screenId == 41) {
-                                    nameConfirmed = true;
+                                        || keyCode == keyUpCode || keyCode == keyDownCode) && !helpSectionOpen && screenId == 41) {
+                                    helpSectionOpen = true;
                                 }
                             } else {
-                                menuSelection++;
-                                if (menuSelection >= 2) {
-                                    menuSelection = 2;
+                                helpSection++;
+                                if (helpSection >= 2) {
+                                    helpSection = 2;
                                     visibleLines = 7;
                                 }
-                                loadTextForScreen(50 + menuSelection);
+                                loadTextForScreen(50 + helpSection);
                                 if (textOffset < 0) {
                                     textOffset += visibleLines * lineHeight;
                                 }
                             }
                         } else {
-                            menuSelection--;
-                            if (menuSelection <= 0) {
-                                menuSelection = 0;
+                            helpSection--;
+                            if (helpSection <= 0) {
+                                helpSection = 0;
                                 visibleLines = 10;
                             }
-                            loadTextForScreen(50 + menuSelection);
+                            loadTextForScreen(50 + helpSection);
                         }
                     } else {
                         if (textOffset < 0) {
@@ -4103,10 +4103,10 @@ public final class TrainingCanvas extends Canvas {
                     }
                 }
             }
-        } else if (slideTarget == 0 && screenId != 41 || !nameConfirmed) {
+        } else if (slideTarget == 0 && screenId != 41 || !helpSectionOpen) {
             loadScreenAsync(12);
-        } else if (nameConfirmed) {
-            nameConfirmed = false;
+        } else if (helpSectionOpen) {
+            helpSectionOpen = false;
         }
         repaint();
     }
@@ -4320,9 +4320,9 @@ public final class TrainingCanvas extends Canvas {
             }
         } else {
             onMap = true;
-            if (animStateA != 0) {
+            if (standingFrame != 0) {
                 setSpriteState(1);
-                animStateA = 0;
+                standingFrame = 0;
             }
         }
     }
@@ -4436,7 +4436,7 @@ public final class TrainingCanvas extends Canvas {
         int action = getGameAction(keyCode);
         if (trialActive) {
             // The first correct key of a run starts the run animations.
-            if (animStateA != 3 && trackPosition == 0 && !tutorialMode) {
+            if (standingFrame != 3 && trackPosition == 0 && !tutorialMode) {
                 if (eventIndex != 4) {
                     setDogState(6);
                 } else {
@@ -4458,7 +4458,7 @@ public final class TrainingCanvas extends Canvas {
             trialResults[trialIndex] = 0;
             phaseTimer = 0;
             setSpriteState(1);
-            animStateA = 3;
+            standingFrame = 3;
             if (eventIndex == 0) {
                 setDogState(4);
             }
