@@ -2668,11 +2668,11 @@ public final class TrainingCanvas extends Canvas {
         backBuffer.setColor(255, 183, 44);
         backBuffer.fillArc(x + (width - 92) / 2, y + 45, 92, 92, 0, 180);
         backBuffer.setClip(0, 0, 176, 204);
-        backBuffer.drawImage(winGameImage, x, y + 4, 20);
+        backBuffer.drawImage(winGameImage, x, y + 4, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void drawWall(int x, int y, int scroll, int offset) {
-        backBuffer.drawImage(wallImage, x + scroll, y + offset, 20);
+        backBuffer.drawImage(wallImage, x + scroll, y + offset, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawResultsPanel(int x, int y, int scroll, int startMark) {
@@ -2710,8 +2710,8 @@ public final class TrainingCanvas extends Canvas {
         backBuffer.setColor(palette[8]);
         backBuffer.fillRect(0, 137 + offset, 176, 34);
         // Two copies of the 176 px backdrop, scrolled at 1/16 of the track speed, tile seamlessly.
-        backBuffer.drawImage(stageImage, -(trackPosition / 16 % 176), 102 + offset, 36);
-        backBuffer.drawImage(stageImage, 176 - trackPosition / 16 % 176, 102 + offset, 36);
+        backBuffer.drawImage(stageImage, -(trackPosition / 16 % 176), 102 + offset, Graphics.BOTTOM | Graphics.LEFT);
+        backBuffer.drawImage(stageImage, 176 - trackPosition / 16 % 176, 102 + offset, Graphics.BOTTOM | Graphics.LEFT);
         if (bonusMode) {
             TextRenderer.drawText("" + score, 174, 204 - TextRenderer.altCharHeight - 2, 2, 2, 0);
         }
@@ -2726,15 +2726,15 @@ public final class TrainingCanvas extends Canvas {
             // The prompt shows on the left for the low half of randomTrigger and on the right for
             // the high half.
             if (randomTrigger < boostMax / 2) {
-                backBuffer.drawImage(numPressImages[0], 0, y, 20);
+                backBuffer.drawImage(numPressImages[0], 0, y, Graphics.TOP | Graphics.LEFT);
                 if (keyPressState != -1) {
-                    backBuffer.drawImage(hitButtonImages[keyPressState], 0, y, 20);
+                    backBuffer.drawImage(hitButtonImages[keyPressState], 0, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (randomTrigger >= boostMax / 2 && randomTrigger < boostMax) {
-                backBuffer.drawImage(numPressImages[1], 175, y, 24);
+                backBuffer.drawImage(numPressImages[1], 175, y, Graphics.TOP | Graphics.RIGHT);
                 if (keyPressState != -1 && keyPressState != -1) {
-                    backBuffer.drawImage(hitButtonImages[keyPressState], 175, y, 24);
+                    backBuffer.drawImage(hitButtonImages[keyPressState], 175, y, Graphics.TOP | Graphics.RIGHT);
                 }
             }
             backBuffer.setColor(150, 150, 150);
@@ -2749,7 +2749,7 @@ public final class TrainingCanvas extends Canvas {
         if ((eventIndex != 0 && eventIndex != 4 && trackPosition > trackLength - 1000 || boostMeter == 100 && eventIndex == 0)
                 && !trialEnded) {
             backBuffer.setClip(0, y, 176, num5HalfH);
-            backBuffer.drawImage(num5Image, 88, y - blinkFrame * num5HalfH, 17);
+            backBuffer.drawImage(num5Image, 88, y - blinkFrame * num5HalfH, Graphics.TOP | Graphics.HCENTER);
             backBuffer.setClip(0, 0, 176, 204);
         }
         if (speed > speedLimit) {
@@ -2800,11 +2800,11 @@ public final class TrainingCanvas extends Canvas {
             if (tutorialStep >= 4 && tutorialStep <= 7) {
                 TextRenderer.drawText("?", 9 + tutorWidth / 2, 21, 2, 1, 0);
             } else {
-                backBuffer.drawImage(tutorImage, 9, 0, 20);
+                backBuffer.drawImage(tutorImage, 9, 0, Graphics.TOP | Graphics.LEFT);
             }
             if (tutorialSignal && frontOffset == 0) {
                 drawTextLines(-textOffset / lineHeight + visibleLines, 105, 10, 0);
-                backBuffer.drawImage(arrowImages[1], 151 + frameCounter % 9 / 3, 189, 20);
+                backBuffer.drawImage(arrowImages[1], 151 + frameCounter % 9 / 3, 189, Graphics.TOP | Graphics.LEFT);
             }
         } else if (tutorialMode) {
             TextRenderer.drawText("Tutorial", 88, 21, 2, 1, 0);
@@ -2940,7 +2940,7 @@ public final class TrainingCanvas extends Canvas {
                 for (int i = 1; i <= trackLength / 1000 - 1; i++) {
                     if (88 + i * 250 - trackPosition / 4 - cameraOffset < 176 + cameraOffset
                             && 88 + i * 250 - trackPosition / 4 - cameraOffset > -88 + cameraOffset) {
-                        backBuffer.drawImage(shitImages[shitSpawned], 88 + i * 250 - trackPosition / 4, 170, 33);
+                        backBuffer.drawImage(shitImages[shitSpawned], 88 + i * 250 - trackPosition / 4, 170, Graphics.BOTTOM | Graphics.HCENTER);
                     }
                 }
             }
@@ -3007,18 +3007,18 @@ public final class TrainingCanvas extends Canvas {
                 TextRenderer.drawText(pauseMenuItems[menuIndex], 88, 77 + menuIndex * 25, 2, 1, 0);
             }
             backBuffer.drawImage(arrowImages[0], 88 + TextRenderer.measureWidth(pauseMenuItems[menuIndex], 2) / 2 + 10 - frameCounter % 9 / 3,
-                    77 + menuIndex * 25, 20);
+                    77 + menuIndex * 25, Graphics.TOP | Graphics.LEFT);
             backBuffer.drawImage(arrowImages[1], 88 - TextRenderer.measureWidth(pauseMenuItems[menuIndex], 2) / 2 - 10 + frameCounter % 9 / 3,
-                    77 + menuIndex * 25, 24);
+                    77 + menuIndex * 25, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
     private static void drawButtonBar(int x, int y, int iconIndex, int side) {
-        int anchor = 20;
-        int bgAnchor = 36;
+        int anchor = Graphics.TOP | Graphics.LEFT;
+        int bgAnchor = Graphics.BOTTOM | Graphics.LEFT;
         if (side == 1) {
-            anchor = 24;
-            bgAnchor = 40;
+            anchor = Graphics.TOP | Graphics.RIGHT;
+            bgAnchor = Graphics.BOTTOM | Graphics.RIGHT;
         }
         backBuffer.drawImage(buttonBgImages[side], x, y + 1, bgAnchor);
         // buttonsImage is a strip of 5 icons. The clip shows one frame, chosen by iconIndex.
@@ -3036,13 +3036,13 @@ public final class TrainingCanvas extends Canvas {
         backBuffer.fillRect(cx - menuSlideWidth, y - 9 + 36 + logoFrame + menuOffset, menuSlideWidth * 2, 1);
         backBuffer.setColor(248, 200, 120);
         backBuffer.fillRect(cx - menuSlideWidth, y + 9 + logoFrame + menuOffset, menuSlideWidth * 2, 18);
-        backBuffer.drawImage(scrollImages[0], cx - 10 - menuSlideWidth, y + logoFrame + menuOffset, 20);
-        backBuffer.drawImage(scrollImages[1], cx + 10 + menuSlideWidth, y + logoFrame + menuOffset, 24);
+        backBuffer.drawImage(scrollImages[0], cx - 10 - menuSlideWidth, y + logoFrame + menuOffset, Graphics.TOP | Graphics.LEFT);
+        backBuffer.drawImage(scrollImages[1], cx + 10 + menuSlideWidth, y + logoFrame + menuOffset, Graphics.TOP | Graphics.RIGHT);
         if (menuOffset != -74 && fingerImages != null) {
             // The finger sprites are drawn only once the banner has moved off its hidden position
             // (-74).
-            backBuffer.drawImage(fingerImages[0], cx + 10 + menuSlideWidth, y + (scrollHeight - fingerHeight) / 2 + logoFrame + menuOffset, 24);
-            backBuffer.drawImage(fingerImages[1], cx - 10 - menuSlideWidth, y + (scrollHeight - fingerHeight) / 2 + logoFrame + menuOffset, 20);
+            backBuffer.drawImage(fingerImages[0], cx + 10 + menuSlideWidth, y + (scrollHeight - fingerHeight) / 2 + logoFrame + menuOffset, Graphics.TOP | Graphics.RIGHT);
+            backBuffer.drawImage(fingerImages[1], cx - 10 - menuSlideWidth, y + (scrollHeight - fingerHeight) / 2 + logoFrame + menuOffset, Graphics.TOP | Graphics.LEFT);
         }
         if (screenId != 90) {
             TextRenderer.drawTextClipped(menuItems[selectedItem], cx, y + 14 + logoFrame + menuOffset, 2, 1, 0, cx - menuSlideWidth,
@@ -3074,23 +3074,23 @@ public final class TrainingCanvas extends Canvas {
         if (slideSpeed == 0 && menuCloseImage != null) {
             // The leg sprite sheet has two halves; bobFrame picks one.
             backBuffer.setClip(x - 39, y + 36 + 39 + 18 - blinkCounter * 2, 41, 30);
-            backBuffer.drawImage(biteLegImage, x - 39, y + 36 + 39 + 18 - blinkCounter * 2 - bobFrame * biteLegHalfH, 20);
+            backBuffer.drawImage(biteLegImage, x - 39, y + 36 + 39 + 18 - blinkCounter * 2 - bobFrame * biteLegHalfH, Graphics.TOP | Graphics.LEFT);
             backBuffer.setClip(0, 0, 176, 204);
             if (screenId == 12 && bobFrame == 1) {
                 bobFrame = 0;
             }
-            backBuffer.drawImage(menuLegImage, x + 13, y - 8 + 36 + 39, 17);
+            backBuffer.drawImage(menuLegImage, x + 13, y - 8 + 36 + 39, Graphics.TOP | Graphics.HCENTER);
             if (!keyRepeatBlock) {
-                backBuffer.drawImage(menuOpenImage, x, y - 8 + 36 + logoFrame, 17);
+                backBuffer.drawImage(menuOpenImage, x, y - 8 + 36 + logoFrame, Graphics.TOP | Graphics.HCENTER);
             } else {
-                backBuffer.drawImage(menuCloseImage, x, y - 8 + 36 - 19 + logoFrame, 17);
+                backBuffer.drawImage(menuCloseImage, x, y - 8 + 36 - 19 + logoFrame, Graphics.TOP | Graphics.HCENTER);
             }
             drawDogSprite(backBuffer, x - 20 + blinkCounter * 2 - bobFrame * 10 - panelOffset, y + 127 - bobFrame * 15 - panelOffsetY);
             return;
         }
         if (menuJumpUpImage != null) {
             backBuffer.setClip(x - menuJumpWidth / 2, y - 8 + 36 + logoFrame - 17 + menuSlide, menuJumpWidth, menuJumpHalfH);
-            backBuffer.drawImage(menuJumpUpImage, x - menuJumpWidth / 2, y - 8 + 36 + logoFrame - 17 + menuSlide - slideState * menuJumpHalfH, 20);
+            backBuffer.drawImage(menuJumpUpImage, x - menuJumpWidth / 2, y - 8 + 36 + logoFrame - 17 + menuSlide - slideState * menuJumpHalfH, Graphics.TOP | Graphics.LEFT);
             backBuffer.setClip(0, 0, 176, 204);
         }
     }
@@ -3134,9 +3134,9 @@ public final class TrainingCanvas extends Canvas {
             default:
                 break;
         }
-        backBuffer.drawImage(arrowSideImages[1], x - arrowBob - 1, y + offsetY, 40);
-        backBuffer.drawImage(arrowSideImages[0], x + arrowBob + 2, y + offsetY, 36);
-        backBuffer.drawImage(arrowImage, x, y - arrowBob + offsetY - 2, 33);
+        backBuffer.drawImage(arrowSideImages[1], x - arrowBob - 1, y + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
+        backBuffer.drawImage(arrowSideImages[0], x + arrowBob + 2, y + offsetY, Graphics.BOTTOM | Graphics.LEFT);
+        backBuffer.drawImage(arrowImage, x, y - arrowBob + offsetY - 2, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     private static void drawVisitedMarkers(int offsetY) {
@@ -3190,7 +3190,7 @@ public final class TrainingCanvas extends Canvas {
         int lastLine = -textOffset / lineHeight + visibleLines;
         if (levelScrollY > topBgHeight) {
             drawBorderedBox(backBuffer, 1, mapY + 1, 174, 83, "239|239|247|217|205|222|180|154|194|31|79|191|&");
-            backBuffer.drawImage(mapImage, 88, 4 + mapY, 17);
+            backBuffer.drawImage(mapImage, 88, 4 + mapY, Graphics.TOP | Graphics.HCENTER);
             if (levelScrollY == mapScrollMax) {
                 drawTextLines(lastLine, 53, 174, 1);
             }
@@ -3262,12 +3262,12 @@ public final class TrainingCanvas extends Canvas {
             drawPlayerSprite(backBuffer, x + 88, 202 + levelScrollY - topBgHeight, 20);
         }
         if (!onMap && levelScrollY == mapScrollMax) {
-            backBuffer.drawImage(tutorImage, 14, 204, 36);
+            backBuffer.drawImage(tutorImage, 14, 204, Graphics.BOTTOM | Graphics.LEFT);
             if (countryIndex > 0) {
-                backBuffer.drawImage(arrowImages[0], x + 88 - 15 - frameCounter % 9 / 3, 188, 24);
+                backBuffer.drawImage(arrowImages[0], x + 88 - 15 - frameCounter % 9 / 3, 188, Graphics.TOP | Graphics.RIGHT);
             }
             if (countryIndex < unlockedCountry) {
-                backBuffer.drawImage(arrowImages[1], x + 88 + 15 + frameCounter % 9 / 3, 188, 20);
+                backBuffer.drawImage(arrowImages[1], x + 88 + 15 + frameCounter % 9 / 3, 188, Graphics.TOP | Graphics.LEFT);
             }
         }
         drawPillarBorders(x, levelScrollY - 5, 204 - pillarHeight + 6);
@@ -3306,62 +3306,62 @@ public final class TrainingCanvas extends Canvas {
             backBuffer.fillRect(x + 11 + 153 * side, y, 1, height);
         }
         for (int side = 0; side < 2; side++) {
-            int anchor = 20;
+            int anchor = Graphics.TOP | Graphics.LEFT;
             if (side == 1) {
-                anchor = 24;
+                anchor = Graphics.TOP | Graphics.RIGHT;
             }
             backBuffer.drawImage(pillarImages[side], x + 176 * side, y, anchor);
             backBuffer.drawImage(pillarImages[side + 2], x + 176 * side, y + height - pillarHeight + 6, anchor);
         }
-        backBuffer.drawImage(topBgImage, x, y - 11, 20);
+        backBuffer.drawImage(topBgImage, x, y - 11, Graphics.TOP | Graphics.LEFT);
     }
 
     public static final void drawPlayerSprite(Graphics g, int x, int y, int dx) {
         if (runningState) {
             if (y - runningFrameH < 204 && cowTimer != 30) {
                 g.setClip(x - runningWidth / 2 + dx, y - runningFrameH, runningWidth, runningFrameH);
-                g.drawImage(runningImage, x + dx, y - runningFrameH - runFrame * runningFrameH, 17);
+                g.drawImage(runningImage, x + dx, y - runningFrameH - runFrame * runningFrameH, Graphics.TOP | Graphics.HCENTER);
             } else {
-                g.drawImage(jumpImage, x + dx - 5, y - jumpImageHeight + 5, 17);
+                g.drawImage(jumpImage, x + dx - 5, y - jumpImageHeight + 5, Graphics.TOP | Graphics.HCENTER);
             }
             if (y - headFrameH - runningFrameH + 13 < 204) {
                 g.setClip(x - headWidth / 2 + 11 + dx, y - headFrameH - runningFrameH + 15, headWidth, headFrameH);
-                g.drawImage(headImage, x + 11 + dx, y - headFrameH - runningFrameH + 15 - headFrame * headFrameH, 17);
+                g.drawImage(headImage, x + 11 + dx, y - headFrameH - runningFrameH + 15 - headFrame * headFrameH, Graphics.TOP | Graphics.HCENTER);
             }
         } else if (standingState) {
             if (y - standingFrameH < 204) {
                 g.setClip(x - standingWidth / 2 + dx, y - standingFrameH, standingWidth, standingFrameH);
-                g.drawImage(standingImage, x + dx + swayFrame, y - standingFrameH - standingFrame * standingFrameH, 17);
+                g.drawImage(standingImage, x + dx + swayFrame, y - standingFrameH - standingFrame * standingFrameH, Graphics.TOP | Graphics.HCENTER);
             }
             if (standingFrame == 2) {
-                g.drawImage(handsFlipImages[handsFrame], x - standingWidth / 2 + dx + 23, y - standingFrameH + 32 - handsFrame * 20, 24);
+                g.drawImage(handsFlipImages[handsFrame], x - standingWidth / 2 + dx + 23, y - standingFrameH + 32 - handsFrame * 20, Graphics.TOP | Graphics.RIGHT);
             }
         } else if (highJumpState) {
             if (highJumpFrame == 2) {
-                g.drawImage(handsFlipImages[handsFrame + 2], x - highJumpWidth / 2 + dx + 36, y - highJumpFrameH + 66 - handsFrame * 20, 20);
+                g.drawImage(handsFlipImages[handsFrame + 2], x - highJumpWidth / 2 + dx + 36, y - highJumpFrameH + 66 - handsFrame * 20, Graphics.TOP | Graphics.LEFT);
             }
             g.setClip(x - highJumpWidth / 2 + dx, y - highJumpFrameH, highJumpWidth, highJumpFrameH);
-            g.drawImage(highJumpImage, x + dx, y - highJumpFrameH - highJumpFrame * highJumpFrameH, 17);
+            g.drawImage(highJumpImage, x + dx, y - highJumpFrameH - highJumpFrame * highJumpFrameH, Graphics.TOP | Graphics.HCENTER);
             g.setClip(0, 0, 176, 204);
             if (highJumpFrame == 2) {
-                g.drawImage(handsFlipImages[handsFrame], x - highJumpWidth / 2 + dx + 26, y - highJumpFrameH + 66 - handsFrame * 20, 24);
+                g.drawImage(handsFlipImages[handsFrame], x - highJumpWidth / 2 + dx + 26, y - highJumpFrameH + 66 - handsFrame * 20, Graphics.TOP | Graphics.RIGHT);
             }
         } else if (biteRunState) {
             if (y - biteRunFrameH < 204) {
                 g.setClip(x - biteRunWidth / 2 + dx, y - biteRunFrameH, biteRunWidth, biteRunFrameH);
-                g.drawImage(biteRunImage, x + dx, y - biteRunFrameH - runFrame * biteRunFrameH, 17);
+                g.drawImage(biteRunImage, x + dx, y - biteRunFrameH - runFrame * biteRunFrameH, Graphics.TOP | Graphics.HCENTER);
             }
             if (y - biteRunHeadFrameH - biteRunFrameH + 13 < 204) {
                 g.setClip(x - biteRunHeadWidth / 2 + 13 + dx, y - biteRunHeadFrameH - runningFrameH + 18, biteRunHeadWidth, biteRunHeadFrameH);
-                g.drawImage(biteRunHeadImage, x + 13 + dx, y - biteRunHeadFrameH - runningFrameH + 18 - headFrame % 2 * biteRunHeadFrameH, 17);
+                g.drawImage(biteRunHeadImage, x + 13 + dx, y - biteRunHeadFrameH - runningFrameH + 18 - headFrame % 2 * biteRunHeadFrameH, Graphics.TOP | Graphics.HCENTER);
             }
         } else if (hitState) {
-            g.drawImage(hitImage, x + dx, y, 33);
+            g.drawImage(hitImage, x + dx, y, Graphics.BOTTOM | Graphics.HCENTER);
         } else if (fallState) {
             cowTimer = 0;
-            g.drawImage(fall2GroundImage, x + dx, y, 33);
+            g.drawImage(fall2GroundImage, x + dx, y, Graphics.BOTTOM | Graphics.HCENTER);
         } else if (spinState) {
-            g.drawImage(spinImages[biteFrame], x + dx, y, 33);
+            g.drawImage(spinImages[biteFrame], x + dx, y, Graphics.BOTTOM | Graphics.HCENTER);
         }
         g.setClip(0, 0, 176, 204);
     }
@@ -3369,21 +3369,21 @@ public final class TrainingCanvas extends Canvas {
     private static void drawDogSprite(Graphics g, int x, int y) {
         if (dogRunState) {
             g.setClip(x - dogRunWidth / 2, y - dogRunFrameH, dogRunWidth, dogRunFrameH);
-            g.drawImage(dogRunImage, x, y - dogRunFrameH - dogFrame * dogRunFrameH, 17);
+            g.drawImage(dogRunImage, x, y - dogRunFrameH - dogFrame * dogRunFrameH, Graphics.TOP | Graphics.HCENTER);
         } else if (dogStandState) {
             g.setClip(x - dogStandWidth / 2, y - dogStandFrameH, dogStandWidth, dogStandFrameH);
-            g.drawImage(dogStandImage, x + dogStandSway, y - dogStandFrameH - dogStandFrame * dogStandFrameH, 17);
+            g.drawImage(dogStandImage, x + dogStandSway, y - dogStandFrameH - dogStandFrame * dogStandFrameH, Graphics.TOP | Graphics.HCENTER);
         } else if (dogCowState) {
             backBuffer.setClip(x - cowWidth / 2, y - cowHalfH, cowWidth, cowHalfH);
-            backBuffer.drawImage(cowImage, x, y - cowHalfH - cowFrame * cowHalfH, 17);
+            backBuffer.drawImage(cowImage, x, y - cowHalfH - cowFrame * cowHalfH, Graphics.TOP | Graphics.HCENTER);
         } else if (dogBiteState) {
-            backBuffer.drawImage(biteImages[meditateFrame], x, y, 33);
+            backBuffer.drawImage(biteImages[meditateFrame], x, y, Graphics.BOTTOM | Graphics.HCENTER);
         } else if (dogMeditateState) {
-            g.drawImage(dogMeditateImage, x, y - (dogStandFrameH + dogStandFrameH / 2) + meditateBob, 17);
+            g.drawImage(dogMeditateImage, x, y - (dogStandFrameH + dogStandFrameH / 2) + meditateBob, Graphics.TOP | Graphics.HCENTER);
         } else if (dogKickState) {
-            backBuffer.drawImage(dogKickImage, x, y - dogKickHeight, 17);
+            backBuffer.drawImage(dogKickImage, x, y - dogKickHeight, Graphics.TOP | Graphics.HCENTER);
         } else if (dogTripState) {
-            g.drawImage(dogTripImage, x, y - 49, 17);
+            g.drawImage(dogTripImage, x, y - 49, Graphics.TOP | Graphics.HCENTER);
         }
         g.setClip(0, 0, 176, 204);
     }
@@ -3428,7 +3428,7 @@ public final class TrainingCanvas extends Canvas {
         }
         if (screenId == 11) {
             if (mainMenuImage != null) {
-                backBuffer.drawImage(mainMenuImage, 0, 0, 20);
+                backBuffer.drawImage(mainMenuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             if (frameCounter % 10 < 5) {
                 TextRenderer.drawText(strings[12], 88, 164, 2, 1, 0);
@@ -3445,13 +3445,13 @@ public final class TrainingCanvas extends Canvas {
         backBuffer.fillRect(0, 0, 176, 204);
         TextRenderer.drawText(strings[48], 88, 12, 2, 1, 0);
         if (posterPage == 0) {
-            backBuffer.drawImage(posterImage1, 88, 111, 3);
+            backBuffer.drawImage(posterImage1, 88, 111, Graphics.HCENTER | Graphics.VCENTER);
         } else if (posterPage == 1) {
-            backBuffer.drawImage(posterImage2, 88, 111, 3);
+            backBuffer.drawImage(posterImage2, 88, 111, Graphics.HCENTER | Graphics.VCENTER);
         } else if (posterPage == 2) {
-            backBuffer.drawImage(posterImage3, 88, 111, 3);
+            backBuffer.drawImage(posterImage3, 88, 111, Graphics.HCENTER | Graphics.VCENTER);
         } else {
-            backBuffer.drawImage(companyLogoImage, 88, 102 - companyLogoImage.getHeight() / 2, 17);
+            backBuffer.drawImage(companyLogoImage, 88, 102 - companyLogoImage.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
         }
         if (midp2) {
             if (frameCounter % 10 < 5) {
@@ -3472,10 +3472,10 @@ public final class TrainingCanvas extends Canvas {
             TextRenderer.drawText(strings[41], 88, 121, 1, 1, 0);
         }
         if (posterPage > 0) {
-            backBuffer.drawImage(arrowImages[0], 3 + frameCounter % 9 / 3, 97, 20);
+            backBuffer.drawImage(arrowImages[0], 3 + frameCounter % 9 / 3, 97, Graphics.TOP | Graphics.LEFT);
         }
         if (posterPage < 3) {
-            backBuffer.drawImage(arrowImages[1], 173 - frameCounter % 9 / 3, 97, 24);
+            backBuffer.drawImage(arrowImages[1], 173 - frameCounter % 9 / 3, 97, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -3588,10 +3588,10 @@ public final class TrainingCanvas extends Canvas {
         int lastLine = -textOffset / lineHeight + visibleLines;
         if (screenId != 41 || helpSectionOpen) {
             if (textOffset < 0) {
-                backBuffer.drawImage(arrowImages[0], 73 - frameCounter % 9 / 3, 188, 24);
+                backBuffer.drawImage(arrowImages[0], 73 - frameCounter % 9 / 3, 188, Graphics.TOP | Graphics.RIGHT);
             }
             if (visibleLines - 1 - textOffset / lineHeight < textLines.length - 1) {
-                backBuffer.drawImage(arrowImages[1], 103 + frameCounter % 9 / 3, 188, 20);
+                backBuffer.drawImage(arrowImages[1], 103 + frameCounter % 9 / 3, 188, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (screenId == 41) {
@@ -3600,26 +3600,26 @@ public final class TrainingCanvas extends Canvas {
                     TextRenderer.drawText(strings[84 + i], 88, 68 + i * 40, 2, 1, 0);
                 }
                 backBuffer.drawImage(arrowImages[0], 88 - frameCounter % 9 / 3 + TextRenderer.measureWidth(strings[84 + helpSection], 2) / 2 + 20,
-                        68 + helpSection * 40, 24);
+                        68 + helpSection * 40, Graphics.TOP | Graphics.RIGHT);
                 backBuffer.drawImage(arrowImages[1], 88 + frameCounter % 9 / 3 - TextRenderer.measureWidth(strings[84 + helpSection], 2) / 2 - 20,
-                        68 + helpSection * 40, 20);
+                        68 + helpSection * 40, Graphics.TOP | Graphics.LEFT);
             }
             if (helpSectionOpen) {
                 drawTextLines(lastLine, 88, 58, 0);
                 if (helpSection == 2) {
                     if (frameCounter % 5 < 3) {
-                        backBuffer.drawImage(numPressImages[0], 44, 151, 20);
+                        backBuffer.drawImage(numPressImages[0], 44, 151, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        backBuffer.drawImage(numPressImages[1], 132, 151, 24);
+                        backBuffer.drawImage(numPressImages[1], 132, 151, Graphics.TOP | Graphics.RIGHT);
                     }
                     backBuffer.setClip(0, 151, 176, num5HalfH);
-                    backBuffer.drawImage(num5Image, 88, 153 - blinkFrame * num5HalfH - 2, 17);
+                    backBuffer.drawImage(num5Image, 88, 153 - blinkFrame * num5HalfH - 2, Graphics.TOP | Graphics.HCENTER);
                     backBuffer.setClip(0, 0, 176, 204);
                 }
             }
         } else {
             if (!bonusMode) {
-                backBuffer.drawImage(storyImages[storyPageIndex], 88, 38, 17);
+                backBuffer.drawImage(storyImages[storyPageIndex], 88, 38, Graphics.TOP | Graphics.HCENTER);
                 drawTextLines(lastLine, 88, 40 + storyHeight + 10 - 2, 0);
                 return;
             }
