@@ -1171,7 +1171,7 @@ public final class TrainingCanvas extends Canvas {
                         if ((keyCode == keySoftLeft || keyCode == keySoftRight) && menuSlideY == -176 && slideTarget == 0) {
                             loadScreenAsync(12);
                         } else if (keyCode == keyLeftCode || keyCode == keyRightCode || keyCode == keyUpCode || keyCode == keyDownCode
-                                || getGameAction(keyCode) == 8 || keyCode == 53) {
+                                || getGameAction(keyCode) == FIRE || keyCode == KEY_NUM5) {
                             // Confirming opens the dialog that offers to connect to the ranking server.
                             pausing = true;
                             dialogActive = true;
@@ -3747,7 +3747,7 @@ public final class TrainingCanvas extends Canvas {
         if (dialogProgress == 122) {
             // Any direction or fire key confirms. The soft keys cancel.
             if (keyCode != keyLeftCode && keyCode != keyRightCode && keyCode != keyUpCode && keyCode != keyDownCode
-                    && action != 8 && keyCode != 53) {
+                    && action != FIRE && keyCode != KEY_NUM5) {
                 if (keyCode == keySoftLeft || keyCode == keySoftRight) {
                     if (exitConfirm) {
                         fadeAction = true;
@@ -3849,14 +3849,14 @@ public final class TrainingCanvas extends Canvas {
                 return;
             }
             if (screenId == 12) {
-                if (keyCode == 48) {
+                if (keyCode == KEY_NUM0) {
                     return;
                 }
-                if (action != 8 && keyCode != 53 && keyCode != keyLeftCode && keyCode != keyRightCode && keyCode != keyUpCode
+                if (action != FIRE && keyCode != KEY_NUM5 && keyCode != keyLeftCode && keyCode != keyRightCode && keyCode != keyUpCode
                         && keyCode != keyDownCode) {
                     // Steps wait for the scroll to close (width 50) and the banner to rest.
                     // keyRepeatBlock allows one step per 3 ticks.
-                    if (menuSlideWidth == 50 && menuOffset == 0 && (action == 2 || keyCode == 52 || action == 1 || keyCode == 50)) {
+                    if (menuSlideWidth == 50 && menuOffset == 0 && (action == LEFT || keyCode == KEY_NUM4 || action == UP || keyCode == KEY_NUM2)) {
                         if (!keyRepeatBlock) {
                             selectedItem--;
                             if (selectedItem < 0) {
@@ -3870,7 +3870,7 @@ public final class TrainingCanvas extends Canvas {
                         if (!keyLocked) {
                             keyLocked = true;
                         }
-                    } else if (menuSlideWidth == 50 && menuOffset == 0 && (action == 5 || keyCode == 54 || action == 6 || keyCode == 56)) {
+                    } else if (menuSlideWidth == 50 && menuOffset == 0 && (action == RIGHT || keyCode == KEY_NUM6 || action == DOWN || keyCode == KEY_NUM8)) {
                         if (!keyRepeatBlock) {
                             selectedItem++;
                             if (selectedItem > menuItems.length - 1) {
@@ -3939,11 +3939,11 @@ public final class TrainingCanvas extends Canvas {
     private void handlePosterKey(int keyCode) {
         int action = getGameAction(keyCode);
         if (keyCode != keySoftLeft && keyCode != keySoftRight) {
-            if (action != 2 && keyCode != 52) {
-                if (action != 5 && keyCode != 54) {
+            if (action != LEFT && keyCode != KEY_NUM4) {
+                if (action != RIGHT && keyCode != KEY_NUM6) {
                     // Opening a game link needs MIDP 2.0 platformRequest. A null URL property does
                     // nothing.
-                    if ((action == 8 || keyCode == 53) && midp2) {
+                    if ((action == FIRE || keyCode == KEY_NUM5) && midp2) {
                         try {
                             if (posterPage == 0) {
                                 if (gameUrl1 != null) {
@@ -3981,11 +3981,11 @@ public final class TrainingCanvas extends Canvas {
     private void handleOptionsKey(int keyCode) {
         int action = getGameAction(keyCode);
         if (keyCode != keySoftLeft && keyCode != keySoftRight) {
-            if (action != 1 && keyCode != 50) {
-                if (action != 6 && keyCode != 56) {
+            if (action != UP && keyCode != KEY_NUM2) {
+                if (action != DOWN && keyCode != KEY_NUM8) {
                     if (menuIndex == 0) {
-                        if (keyCode != 52 && action != 2) {
-                            if (keyCode == 54 || action == 5) {
+                        if (keyCode != KEY_NUM4 && action != LEFT) {
+                            if (keyCode == KEY_NUM6 || action == RIGHT) {
                                 soundLevel++;
                                 if (soundLevel > 4) {
                                     soundLevel = 4;
@@ -4040,7 +4040,7 @@ public final class TrainingCanvas extends Canvas {
     private void handleStoryKey(int keyCode) {
         int action = getGameAction(keyCode);
         if (screenId == 60 && (keyCode == keyLeftCode || keyCode == keyRightCode || keyCode == keyUpCode || keyCode == keyDownCode
-                || action == 8 || keyCode == 53)) {
+                || action == FIRE || keyCode == KEY_NUM5)) {
             if (!bonusMode) {
                 exitConfirm = true;
                 dialogActive = true;
@@ -4051,11 +4051,11 @@ public final class TrainingCanvas extends Canvas {
         }
         if (keyCode != keySoftLeft && keyCode != keySoftRight) {
             if (screenId == 41 || screenId == 60 || bonusMode) {
-                if (action != 5 && keyCode != 54) {
-                    if (action != 2 && keyCode != 52) {
-                        if (action != 1 && keyCode != 50 || screenId != 41 || helpSectionOpen) {
-                            if (action != 6 && keyCode != 56 || screenId != 41 || helpSectionOpen) {
-                                if ((action == 8 || keyCode == 53 || keyCode == keyLeftCode || keyCode == keyRightCode
+                if (action != RIGHT && keyCode != KEY_NUM6) {
+                    if (action != LEFT && keyCode != KEY_NUM4) {
+                        if (action != UP && keyCode != KEY_NUM2 || screenId != 41 || helpSectionOpen) {
+                            if (action != DOWN && keyCode != KEY_NUM8 || screenId != 41 || helpSectionOpen) {
+                                if ((action == FIRE || keyCode == KEY_NUM5 || keyCode == keyLeftCode || keyCode == keyRightCode
                                         || keyCode == keyUpCode || keyCode == keyDownCode) && !helpSectionOpen && screenId == 41) {
                                     helpSectionOpen = true;
                                 }
@@ -4114,9 +4114,9 @@ public final class TrainingCanvas extends Canvas {
     private void handlePauseKey(int keyCode) {
         int action = getGameAction(keyCode);
         if (keyCode != keySoftLeft && keyCode != keySoftRight) {
-            if (action != 1 && keyCode != 50) {
-                if (action != 6 && keyCode != 56) {
-                    if (action == 8 || keyCode == 53 || keyCode == keyLeftCode || keyCode == keyRightCode || keyCode == keyUpCode
+            if (action != UP && keyCode != KEY_NUM2) {
+                if (action != DOWN && keyCode != KEY_NUM8) {
+                    if (action == FIRE || keyCode == KEY_NUM5 || keyCode == keyLeftCode || keyCode == keyRightCode || keyCode == keyUpCode
                             || keyCode == keyDownCode) {
                         if (menuIndex == 0) {
                             pauseMenuOpen = false;
@@ -4163,7 +4163,7 @@ public final class TrainingCanvas extends Canvas {
     private void handleMapKey(int keyCode) {
         int action = getGameAction(keyCode);
         if (keyCode != keyLeftCode && keyCode != keyRightCode && keyCode != keyUpCode && keyCode != keyDownCode
-                && action != 8 && keyCode != 53) {
+                && action != FIRE && keyCode != KEY_NUM5) {
             if ((keyCode == keySoftLeft || keyCode == keySoftRight) && !levelDone) {
                 if (!bonusMode) {
                     onMap = false;
@@ -4282,7 +4282,7 @@ public final class TrainingCanvas extends Canvas {
     private void handleCountryKey(int keyCode) {
         int action = getGameAction(keyCode);
         if (keyCode != keyLeftCode && keyCode != keyRightCode && keyCode != keyUpCode && keyCode != keyDownCode
-                && action != 8 && keyCode != 53) {
+                && action != FIRE && keyCode != KEY_NUM5) {
             if (keyCode == keySoftLeft || keyCode == keySoftRight) {
                 pausing = true;
                 pauseQuit = true;
@@ -4291,7 +4291,7 @@ public final class TrainingCanvas extends Canvas {
             }
             // Moving left or right needs the banner resting at full width. The furthest country
             // resumes at its saved event.
-            if ((action == 2 || keyCode == 52) && countryIndex > 0 && menuSlideWidth == 50) {
+            if ((action == LEFT || keyCode == KEY_NUM4) && countryIndex > 0 && menuSlideWidth == 50) {
                 menuScrollOffset = 0;
                 countryIndex--;
                 if (countryIndex < 0) {
@@ -4305,7 +4305,7 @@ public final class TrainingCanvas extends Canvas {
                 eventIndex = 0;
                 return;
             }
-            if ((action == 5 || keyCode == 54) && countryIndex < unlockedCountry && menuSlideWidth == 50) {
+            if ((action == RIGHT || keyCode == KEY_NUM6) && countryIndex < unlockedCountry && menuSlideWidth == 50) {
                 menuScrollOffset = 0;
                 countryIndex++;
                 if (countryIndex > unlockedCountry) {
@@ -4334,11 +4334,11 @@ public final class TrainingCanvas extends Canvas {
         if (keyCode != keyLeftCode && keyCode != keyRightCode && keyCode != keyUpCode && keyCode != keyDownCode
                 || frontOffset != 0 || trackPosition > trackLength || trialEnded || tutorialMode) {
             if (keyCode != keySoftLeft && keyCode != keySoftRight || !tutorialMode) {
-                if (action != 8 && keyCode != 53) {
+                if (action != FIRE && keyCode != KEY_NUM5) {
                     if (frontOffset == 0 && (eventIndex != 0 && eventIndex != 4 && trackPosition < trackLength - 1000
                             || (eventIndex == 0 || eventIndex == 4) && trackPosition < trackLength) || tutorialMode) {
-                        if (action != 2 && keyCode != 52) {
-                            if (action == 5 || keyCode == 54) {
+                        if (action != LEFT && keyCode != KEY_NUM4) {
+                            if (action == RIGHT || keyCode == KEY_NUM6) {
                                 handleStepKey(keyCode);
                             }
                         } else {
@@ -4446,8 +4446,8 @@ public final class TrainingCanvas extends Canvas {
             }
             if (!trialEnded && !tutorialMode || tutorialMode && !tutorialSignal) {
                 // the key must match the side of the prompt shown on screen
-                if (randomTrigger < boostMax / 2 && (action == 2 || keyCode == 52)
-                        || randomTrigger >= boostMax / 2 && randomTrigger < boostMax && (action == 5 || keyCode == 54)) {
+                if (randomTrigger < boostMax / 2 && (action == LEFT || keyCode == KEY_NUM4)
+                        || randomTrigger >= boostMax / 2 && randomTrigger < boostMax && (action == RIGHT || keyCode == KEY_NUM6)) {
                     hitStep();
                     randomTrigger = Math.abs(random.nextInt() % boostMax);
                     return;
